@@ -1,0 +1,177 @@
+package com.bd.ad.game.union.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bd.ad.game.union.AppPrefs;
+import com.bd.ad.game.union.UApplication;
+import com.bd.ad.game.union.config.StatsReporter;
+import com.bd.ad.game.union.login.activity.MobileActivity;
+import com.bd.ad.game.union.login.fragment.AlreadyBindFragment;
+import com.bd.ad.game.union.login.fragment.LoginSelectFragment;
+import com.bd.ad.game.union.login.listener.ErrorPageListener;
+import com.bd.ad.game.union.login.listener.LoginResultListener;
+import com.bd.ad.game.union.login.listener.LoginStateListener;
+import com.bd.ad.game.union.model.UserProfile;
+import com.bd.ad.game.union.net.http.NetworkClient;
+import com.ss.android.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LoginManager {
+
+    public static final String TAG = "d";
+    private static LoginManager instance;
+    private LoginStateListener stateListener;
+    private LoginResultListener resultListener;
+    private ErrorPageListener errorListener;
+
+    public static LoginManager getInstance() {
+        if (instance == null) {
+            synchronized (TikTokLogin.class) {
+                if (instance == null) {
+                    instance = new LoginManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public LoginStateListener getStateListener() {
+        return stateListener;
+    }
+
+    public LoginResultListener getResultListener() {
+        return resultListener;
+    }
+
+    public void clearStateListener() {
+        this.stateListener = null;
+    }
+
+    public void clearResultListener() {
+        this.resultListener = null;
+    }
+
+    public void initSdk() {
+        com.ss.android.a.c.a(new f_2() {
+            @Override
+            public Context b() {
+                return UApplication.getInstance();
+            }
+
+            @Override
+            public com.bytedance.sdk.account.c_2 c() {
+
+                return new com.bytedance.sdk.account.c_2() {
+                    @Override
+                    public String a(int method, String url) throws Exception {
+                        NetworkClient client = NetworkClient.getInstance();
+                        String result = client.executeGet(url, null);
+                        return result;
+                    }
+
+                    @Override
+                    public String a(int method, String url, Map<String, String> params) throws Exception {
+                        List<com.ss.android.e.a.a.c> parms = new ArrayList<>();
+                        if (params != null && !params.isEmpty()) {
+                            for (Map.Entry<String, String> it :
+                                    params.entrySet()) {
+                                parms.add(new com.ss.android.e.a.a.c(it.getKey(), it.getValue()));
+                            }
+                        }
+                        NetworkClient client = NetworkClient.getInstance();
+                        String result = client.executePost(url, parms, (List) null);
+                        return result;
+                    }
+
+                    @Override
+                    public int a(Context context, Throwable e) {
+                        return 0;
+                    }
+                };
+            }
+
+            @Override
+            public String a() {
+                return "i.accountapi.example";
+            }
+
+            @Override
+            public com.bytedance.sdk.account.b_2 f() {
+                return null;
+            }
+
+            @Override
+            public boolean e() {
+                return false;
+            }
+
+            @Override
+            public boolean d() {
+                return true;
+            }
+        });
+    }
+
+    public void startLogin(Activity activity, StatsReporter.LoginSource fromType, LoginStateListener stateListener) {
+        this.stateListener = stateListener;
+        MobileActivity.startWithParams(activity, fromType, 9);
+    }
+
+    public void startLoginForResult(Activity activity, LoginResultListener resultListener) {
+        this.resultListener = resultListener;
+        MobileActivity.startWithFlow(activity, 16);
+    }
+
+    public void openSwitchAccountPage(MobileActivity activity) {
+        activity.showFragment(FragmentLauncher.builder(LoginSelectFragment.class)
+                .putInt("index", 10)
+                .putInt("login_from_type", StatsReporter.LoginSource.SWITCH_ACCOUNT.value)
+                .build());
+    }
+
+    /**
+     * 账号错误页
+     */
+    public void openErrorPage(MobileActivity activity, String errorMsg, ErrorPageListener errorListener) {
+        this.errorListener = errorListener;
+        activity.showFragment(FragmentLauncher.builder(AlreadyBindFragment.class)
+                .putInt("index", 10)
+                .putString("err_msg", errorMsg)
+                .build());
+    }
+
+    public void startSwitchAccount(MobileActivity activity, LoginStateListener stateListener) {
+        this.stateListener = stateListener;
+        openSwitchAccountPage(activity);
+    }
+
+    /**
+     * 获取本地缓存的绑定用户信息
+     */
+    public UserProfile getBindUser2() {
+        String bindJson = AppPrefs.peekInstance().getBindAccount();
+        UserProfile bindUser = null;
+        try {
+            if (!TextUtils.isEmpty(bindJson)) {
+                //已缓存
+                bindUser = UserProfile.fromJson(new JSONObject(bindJson));
+            }
+        } catch (Exception e) {
+            com.bytedance.common.utility.g.e(TAG, "getBindUser()" + Log.getStackTraceString(e));
+        }
+        return bindUser;
+    }
+
+    public boolean isBound() {
+        return AppPrefs.peekInstance().getUser() != null;
+    }
+
+}

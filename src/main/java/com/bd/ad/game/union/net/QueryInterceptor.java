@@ -1,0 +1,43 @@
+package com.bd.ad.game.union.net;
+
+import com.ss.android.e.a.a.c;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Adds the common parameters to form-encoded bodies. Other bodies and bodiless requests pass
+ * through unchanged.
+ */
+public class QueryInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody body = request.body();
+        if (body instanceof FormBody) {
+            List<c> list = new ArrayList<>();
+            NetworkClient.appendCommonParams(list, true, true);
+            // Nothing to add, so the original request is kept.
+            if (list.isEmpty()) {
+                return chain.proceed(request);
+            }
+            FormBody body2 = (FormBody) body;
+            List<c> list2 = new ArrayList<>();
+            // Existing fields come first in their own order and the common params follow;
+            // duplicate names are not merged.
+            for (int i = 0; i < body2.size(); i++) {
+                list2.add(new c(body2.b(i), body2.d(i)));
+            }
+            list2.addAll(list);
+            request = request.newBuilder().a(RequestBodyUtils.fromPairs(list2)).build();
+        }
+        return chain.proceed(request);
+    }
+}
