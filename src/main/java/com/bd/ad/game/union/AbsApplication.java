@@ -2,12 +2,11 @@ package com.bd.ad.game.union;
 
 import android.content.Context;
 
-import androidx.multidex.MultiDexApplication;
-
 import com.bd.ad.game.union.api2.AppUtils;
+import com.bytedance.frameworks.plugin.PluginApplication;
 import com.ss.android.pushmanager.c;
 
-public class AbsApplication extends MultiDexApplication implements c{
+public class AbsApplication extends PluginApplication implements c{
     private static AbsApplication instance;
 
 

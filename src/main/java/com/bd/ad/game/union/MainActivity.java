@@ -11,13 +11,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bd.ad.game.union.adapter.MainPagerAdapter;
+import com.bd.ad.game.union.config.LoginEventCenter;
 import com.bd.ad.game.union.activity.main.RefreshableFragment;
 import com.bd.ad.game.union.activity.main.TabTwoFragment;
-import com.bd.ad.game.union.api2.ImmersiveHelper;
 import com.bd.ad.game.union.permission.PermissionRequest;
 import com.bd.ad.game.union.permission.fragment.CheckPermissionFragment;
 import com.bd.ad.game.union.push.badge.BadgeManager;
 import com.bd.ad.game.union.update.UpdateManager;
+import com.bd.ad.game.union.view.StatusBarUtils;
 import com.bd.ad.game.union.view.TabView;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.common.applog.y;
@@ -41,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersiveHelper.apply(this);
+        StatusBarUtils.setTransparentStatusBar(this);
         setContentView(R.layout.u_main_activity_layout);
         // getInstance() returns null until the first onCreate reaches this line, and afterwards
         // returns the most recently created activity.
@@ -81,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         request.request(new String[]{
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-        }, new CheckPermissionFragment.PermissionCallback() {
+        }, new CheckPermissionFragment.OnPermissionResultListener() {
             @Override
             public void onGranted() {
 
@@ -136,6 +137,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * After a login: the main tab reloads through LoginEventCenter, and the my tab reloads the
+     * user. It does not go through refreshMainTab, which calls back here.
+     */
+    public void refreshAfterLogin() {
+        LoginEventCenter.getInstance().notifyLogin();
+        refreshMyTab();
+    }
+
     public void refreshMyTab() {
         // Only TabTwoFragment instances are refreshed. Other fragments are skipped.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -173,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         });
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         // Cross-fades the two tabs while the pager is dragged.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // With two pages, only position 0 reports a nonzero offset. For example, offset

@@ -4,6 +4,10 @@ public class LogFilter {
 
     private static LogFilter.FilterRule rule;
 
+    public static void setRule(LogFilter.FilterRule filterRule) {
+        rule = filterRule;
+    }
+
     /**
      * A null value or no rule rejects. The force flag accepts everything. Otherwise the rule's
      * match decides.

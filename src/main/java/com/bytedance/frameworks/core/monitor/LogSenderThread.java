@@ -2,9 +2,9 @@ package com.bytedance.frameworks.core.monitor;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -20,7 +20,26 @@ public class LogSenderThread extends Thread {
     private long lastSendTime;
     private Object lock;
 
-    private static List<FlushListener> pendingListeners = new ArrayList();
+    private static List<FlushListener> pendingListeners = new CopyOnWriteArrayList<FlushListener>();
+
+    LogSenderThread(MonitorCore core) {
+        this.core = core;
+        this.running = new AtomicBoolean(true);
+        this.logQueue = new LinkedList<LogEntry>();
+        this.lock = new Object();
+        this.enabled = true;
+    }
+
+    void enqueue(LogEntry entry) {
+        synchronized (this.logQueue) {
+            this.logQueue.add(entry);
+        }
+        wakeUp();
+    }
+
+    static void addFlushListener(FlushListener listener) {
+        pendingListeners.add(listener);
+    }
 
     /**
      * Takes at most one entry per call. It returns true whenever an entry was dequeued, even if
@@ -69,8 +88,11 @@ public class LogSenderThread extends Thread {
                 // Idle until woken up or the 15 second poll interval elapses
                 synchronized(this.lock) {
                     try {
-                        // Wakes after 15 s at most, or sooner when wakeUp is called.
-                        lock.wait(15000L);
+                        // Wakes after 15 s at most, or sooner when wakeUp is called. Entries queued
+                        // during this pass are taken at once rather than after the wait.
+                        if (this.logQueue.isEmpty()) {
+                            lock.wait(15000L);
+                        }
                     } catch (InterruptedException e) {
                         Log.e("logSenderThred", "Thread wait failed :" + e.toString());
                     }
@@ -161,7 +183,7 @@ public class LogSenderThread extends Thread {
     }
 
     private boolean isStopped() {
-        return this.running.get();
+        return !this.running.get();
     }
 
     public void setEnabled(boolean enable) {

@@ -15,6 +15,10 @@ public class MonitorDbHelper {
     private static final Object lock = new Object();
     static final String[] LOG_COLUMNS = new String[]{"_id", "monitor_log_type", "monitor_value"};
 
+    MonitorDbHelper(SQLiteDatabase database) {
+        this.database = database;
+    }
+
     /**
      * Returns -1 with no database. Otherwise it returns the value of SQLiteDatabase.insert, which
      * is -1 on error.

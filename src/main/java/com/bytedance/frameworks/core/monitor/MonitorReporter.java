@@ -8,6 +8,16 @@ import android.text.TextUtils;
  */
 public class MonitorReporter implements LogSenderThread.FlushListener {
     private MonitorCore core;
+
+    public MonitorReporter(MonitorCore core) {
+        this.core = core;
+        LogSenderThread.addFlushListener(this);
+    }
+
+    public static void setReportCallback(ReportCallback reportCallback) {
+        callback = reportCallback;
+    }
+
     @Override
     public void onFlush() {
         if(MonitorReporter.callback == null){

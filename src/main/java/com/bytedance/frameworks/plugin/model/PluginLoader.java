@@ -101,7 +101,7 @@ public class PluginLoader {
                     if(plugin.version < hostAttribute.version// 1.插件版本号 < 主包插件版本号（删除）
                             || plugin.version == hostAttribute.version
                             && plugin.state != InstallState.INSTALLED){// 2.插件版本号=主包插件版本号 并且插件未安装（删除）
-                        pluginGroup.plugins.remove(plugin);// 删除过低版本的插件文件
+                        pluginGroup.plugins.remove(j);// 删除过低版本的插件文件
                         File file = new File(plugin.sourcePath);
                         if(file.exists()){
                             file.delete();// 删除
@@ -716,6 +716,7 @@ public class PluginLoader {
                 // The larger version wins, so plugin.dps 12 and apk versionCode 10 give 12.
                 state.version = Math.max(info.versionCode, state.version);// 取两者中较大的版本号
             }
+            state.packageName = state.name;
             return state;
         }
         return null;

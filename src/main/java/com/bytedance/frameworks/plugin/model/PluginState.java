@@ -15,6 +15,11 @@ public class PluginState extends PluginInfo {
     public boolean verified = true;
 
     public String sourcePath;
+
+    /**
+     * File name of a host-bundled plugin in the host's lib directory.
+     */
+    public String libName;
     /**
      * Runtime state of plugin
      */

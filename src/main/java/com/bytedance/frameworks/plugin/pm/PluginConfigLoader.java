@@ -51,7 +51,8 @@ public class PluginConfigLoader {
 							continue;
 						PluginState state = new PluginState();
 						state.packageName = json.optString("packageName");
-						state.sourcePath = json.optString("pluginName");
+						state.name = state.packageName;
+						state.libName = json.optString("pluginName");
 						// Missing keys come out as "" or 0, and 0 means LAZY loading.
 						state.priority = json.optInt("pluginType");
 						int loadSign = json.optInt("loadSign");

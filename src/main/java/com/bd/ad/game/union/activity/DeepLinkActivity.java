@@ -30,6 +30,10 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
 
     String uriString = intent.getStringExtra("open_url");
+    // A push (MessageHandler) or a VIEW intent carries the page as the intent's data.
+    if (l.a(uriString)){
+      uriString = intent.getDataString();
+    }
     Uri uri = null;
     if (!l.a(uriString)){
       try {

@@ -28,7 +28,6 @@ import com.bd.ad.game.union.MainActivity;
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.activity.main.MainTabFragment;
 import com.bd.ad.game.union.api2.AppUtils;
-import com.bd.ad.game.union.api2.ImmersiveHelper;
 import com.bd.ad.game.union.config.StatsReporter;
 import com.bd.ad.game.union.login.LoginManager;
 import com.bd.ad.game.union.login.LoginUser;
@@ -42,6 +41,7 @@ import com.bd.ad.game.union.task.request.NewTitleRequest;
 import com.bd.ad.game.union.task.request.TitleListRequest;
 import com.bd.ad.game.union.task.request.UseTitleRequest;
 import com.bd.ad.game.union.task.request.UserTitleInfoRequest;
+import com.bd.ad.game.union.view.StatusBarUtils;
 import com.bd.ad.game.union.view.TitleGetNewDialog;
 import com.bd.ad.game.union.view.ToastHelper;
 import com.bd.ad.game.union.view.UserTitleCardView;
@@ -80,7 +80,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ImmersiveHelper.setImmersive(this);
+        StatusBarUtils.setTransparentStatusBar(this);
         super.onCreate(savedInstanceState);
         backButton = findViewById(R.id.u_back);
         scrollView = findViewById(R.id.scroll_view);
@@ -103,7 +103,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     private void loadData() {
         presenter = new RewardApiClient(this);
         messageHandler = new d(this);
-        LoginUser loginUser = AppPrefs.getInstance().getLoginUser();
+        LoginUser loginUser = AppPrefs.peekInstance().getUser();
         if (loginUser == null) {
             showUnLoginState();
         } else {
@@ -117,15 +117,15 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         boolean isLogin = loginUser != null;
         // With no profile, the page-show event reports uid "0", play time "0" and level 0.
         String uid = userTitleInfo == null ? "0" : userTitleInfo.uid;
-        String playTime = userTitleInfo != null ? "" + AppUtils.toLong(userTitleInfo.playTime) : "0";
-        StatsReporter.reportTitlePageShow(isLogin, uid, playTime, userTitleInfo != null ? userTitleInfo.level : 0);
+        String playTime = userTitleInfo != null ? "" + AppUtils.daysSince(userTitleInfo.registerTime) : "0";
+        StatsReporter.reportTitlePageShow(isLogin, uid, playTime, userTitleInfo != null ? userTitleInfo.grade : 0);
     }
 
     /**
      * 获取称号列表
      */
     private void fetchTitleList() {
-        LoginUser loginUser = AppPrefs.getInstance().getLoginUser();
+        LoginUser loginUser = AppPrefs.peekInstance().getUser();
         TitleListRequest request = new TitleListRequest();
         // When logged out, userId and token stay unset. When there is no profile, uid stays unset.
         if (loginUser != null) {
@@ -142,7 +142,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
      * 获取新获得的称号
      */
     private void fetchNewTitles() {
-        LoginUser loginUser = AppPrefs.getInstance().getLoginUser();
+        LoginUser loginUser = AppPrefs.peekInstance().getUser();
         if (loginUser == null) {
             return;
         }
@@ -159,7 +159,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
      * 获取用户称号信息
      */
     private void fetchUserTitleInfo() {
-        LoginUser loginUser = AppPrefs.getInstance().getLoginUser();
+        LoginUser loginUser = AppPrefs.peekInstance().getUser();
         if (loginUser == null) {
             g.b("UserTitleActivity", "\u672a\u767b\u5f55 \u6216\u8005device_id \u4e3a\u7a7a");
             return;
@@ -185,11 +185,11 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
             loginView.setText(R.string.u_user_title_bind);
         } else {
             loginView.setVisibility(View.GONE);
-            String avatar = userTitleInfo.avatarUrl;
+            String avatar = userTitleInfo.avatar;
             // 设置头像
             if (!TextUtils.isEmpty(avatar)) {
-                Glide.with(this).load(avatar).a(R.drawable.u_teniu_login_avatar)
-                        .apply(new RequestOptions().h()).into(avatarView);
+                Glide.with(this).load(avatar).placeholder(R.drawable.u_teniu_login_avatar)
+                        .apply(new RequestOptions().circleCrop()).into(avatarView);
             }
             nameLayout.setVisibility(View.VISIBLE);
             // The title badge is shown only when the profile has a non-empty title.
@@ -199,9 +199,9 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
                 titleView2.setText(userTitleInfo.title);
             }
             nameView.setText(userTitleInfo.nickname);
-            long playTime = AppUtils.toLong(userTitleInfo.playTime);
-            UserTitleCardView.setLevelText(this, levelView, userTitleInfo.level);
-            UserTitleCardView.setPlayTimeText(this, msgView, playTime, getResources().getDimensionPixelSize(R.dimen.u_main_dimen_24_sp));
+            long playTime = AppUtils.daysSince(userTitleInfo.registerTime);
+            UserTitleCardView.setLevelText(this, levelView, userTitleInfo.grade);
+            UserTitleCardView.setMsgText(this, msgView, playTime, getResources().getDimensionPixelSize(R.dimen.u_main_dimen_24_sp));
         }
     }
 
@@ -225,12 +225,12 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     }
 
     private void login() {
-        LoginUser loginUser = AppPrefs.getInstance().getLoginUser();
+        LoginUser loginUser = AppPrefs.peekInstance().getUser();
         if (loginUser == null) {
-            LoginManager.getInstance().login(this, StatsReporter.LoginSource.TITLE_CARD, this);
+            LoginManager.getInstance().startLogin(this, StatsReporter.LoginSource.TITLE_CARD, this);
             return;
         }
-        LoginManager.getInstance().bindAccount(this, new LoginCallback() {
+        LoginManager.getInstance().startLoginForResult(this, new LoginCallback() {
             @Override
             public void onLoginSuccess(LoginUser user) {
                 // 登录了另一个账号时才刷新
@@ -255,7 +255,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     }
 
     private UserProfile currentUserProfile() {
-        return LoginManager.getInstance().getUserProfile();
+        return LoginManager.getInstance().getBindUser2();
     }
 
     private void showTitleList(TitleListRequest request) {
@@ -273,7 +273,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     }
 
     private void useTitle(Achievement achievement) {
-        LoginUser loginUser = AppPrefs.getInstance().getLoginUser();
+        LoginUser loginUser = AppPrefs.peekInstance().getUser();
         if (loginUser == null) {
             return;
         }
@@ -316,14 +316,14 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         // Only the first batch of new titles ever seen goes to the reward dialog; the flag is
         // cleared right after, so every later batch goes through showNewTitleDialog one title at a
         // time.
-        if (AppPrefs.getInstance().isFirstShowNewTitle()) {
+        if (AppPrefs.peekInstance().isFirstShowUserTitle()) {
             showRewardDialog(request);
-            AppPrefs.getInstance().setFirstShowNewTitle(false);
+            AppPrefs.peekInstance().saveFirstShowUserTitle(false);
         } else {
             showNewTitleDialog(request, 0);
         }
         if (request.newCount > 0) {
-            MainActivity.getInstance().refreshNewTitle();
+            MainActivity.getInstance().refreshMyTab();
         }
         // The title list is fetched again so that newly obtained titles show up as obtained.
         fetchTitleList();
@@ -332,10 +332,10 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     private void onUserTitleInfo(UserTitleInfoRequest request) {
         // Only the first profile is used. If the list is empty, the previous userTitleInfo is kept
         // and still redrawn.
-        if (!request.profiles.isEmpty()) {
-            userTitleInfo = request.profiles.get(0);
+        if (!request.entries.isEmpty()) {
+            userTitleInfo = request.entries.get(0);
             if (userTitleInfo != null) {
-                AppPrefs.getInstance().setCurrentAccountId(userTitleInfo.accountId.toString());
+                AppPrefs.peekInstance().saveBindAccount(userTitleInfo.json.toString());
             }
         }
         fillData();
@@ -343,7 +343,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         // tabs update without a request of their own.
         for (Fragment fragment : MainActivity.getInstance().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainTabFragment) {
-                ((MainTabFragment) fragment).onUserTitleInfoLoaded(request);
+                ((MainTabFragment) fragment).handleBindAccounts(request);
             }
         }
     }
@@ -434,7 +434,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
      */
     private void refreshAfterBind() {
         g.b("UserTitleActivity", "bind suc refresh");
-        userTitleInfo = LoginManager.getInstance().getUserProfile();
+        userTitleInfo = LoginManager.getInstance().getBindUser2();
         fillData();
         fetchTitleList();
         fetchNewTitles();
@@ -447,11 +447,11 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
             return;
         }
         g.b("UserTitleActivity", "login suc refresh");
-        userTitleInfo = LoginManager.getInstance().getUserProfile();
+        userTitleInfo = LoginManager.getInstance().getBindUser2();
         fillData();
         fetchTitleList();
         fetchNewTitles();
-        MainActivity.getInstance().refreshUserInfo();
+        MainActivity.getInstance().refreshAfterLogin();
     }
 
     @Override
@@ -460,7 +460,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     }
 
     @Override
-    public void onLoginFailed(int code, String message) {}
+    public void onLoginError(int code, String message) {}
 
     /**
      * This adapter shows the titles through a ViewHolder stored in each row's tag. setData only
@@ -513,9 +513,9 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         private void bindView(ViewHolder holder, Achievement item) {
             holder.name.setText(item.name);
             holder.msg.setText(item.description);
-            if (!TextUtils.isEmpty(item.iconUrl)) {
-                Glide.with(UserTitleActivity.this.getApplicationContext()).load(item.iconUrl)
-                        .a(R.drawable.u_title_item_unbind_default).apply(new RequestOptions()).into(holder.icon);
+            if (!TextUtils.isEmpty(item.icon)) {
+                Glide.with(UserTitleActivity.this.getApplicationContext()).load(item.icon)
+                        .placeholder(R.drawable.u_title_item_unbind_default).apply(new RequestOptions()).into(holder.icon);
             }
             if (item.obtained) {
                 holder.usingBtn.setTextColor(Color.parseColor("#333333"));

@@ -2,19 +2,19 @@ package com.bd.ad.game.union.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bd.ad.game.union.activity.main.MainTabFragment;
 import com.bd.ad.game.union.activity.main.TabTwoFragment;
 
-public class MainPagerAdapter extends l {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
   public MainPagerAdapter(FragmentManager fm) {
     super(fm);
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     // Position 1 gives TabTwoFragment, and any other position gives MainTabFragment. The page
     // count of 2 must match MainActivity's tab indexes.
     if (position == 1) {
@@ -24,7 +24,7 @@ public class MainPagerAdapter extends l {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return 2;
   }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.net.ErrorInfo;
-import com.bd.ad.game.union.api.net.NetworkClient;
+import com.bd.ad.game.union.net.NetworkClient;
 import com.bd.ad.game.union.net.QueueTask;
 import com.bd.ad.game.union.net.SslUtils;
 import com.bytedance.common.utility.b.d;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class HttpTasks {
     /**
      * Runs once on a queue thread and fills the caller's model in place, with parsed data or with
-     * errorCode and errorMessage. The context is held weakly, so a pending task does not keep it
+     * code and message. The context is held weakly, so a pending task does not keep it
      * alive.
      */
     abstract static class ApiTask<T extends ErrorInfo> extends QueueTask {
@@ -43,7 +43,7 @@ public class HttpTasks {
 
         /**
          * Any throwable escaping execute, such as malformed JSON or a parseResponse failure,
-         * becomes an errorCode through SslUtils. A JSONException is not an IOException, so it maps
+         * becomes a code through SslUtils. A JSONException is not an IOException, so it maps
          * to 18. Nothing is sent when handler is null.
          */
         @Override
@@ -52,7 +52,7 @@ public class HttpTasks {
             try {
                 succeeded = execute();
             } catch (Throwable th) {
-                this.model.errorCode = SslUtils.getErrorCode(this.contextRef.get(), th);
+                this.model.code = SslUtils.getErrorCode(this.contextRef.get(), th);
                 succeeded = false;
             }
 
@@ -70,7 +70,7 @@ public class HttpTasks {
         private boolean execute() throws Exception {
             // The context may have been collected since the task was built.
             if (this.contextRef.get() == null) {
-                this.model.errorCode = 18;
+                this.model.code = 18;
                 return false;
             }
 
@@ -78,8 +78,8 @@ public class HttpTasks {
             // Read once; used both for the offline case and in place of timeout text.
             String errorMsg = this.contextRef.get().getString(R.string.game_sdk_network_error_tips);
             if (networkType == NetworkClient.NetworkType.NONE) {
-                this.model.errorCode = 12;
-                this.model.errorMessage = errorMsg;
+                this.model.code = 12;
+                this.model.message = errorMsg;
                 return false;
             }
 
@@ -89,16 +89,16 @@ public class HttpTasks {
             } catch (Exception e) {
                 // The request failure is recorded here rather than thrown, and response stays
                 // null.
-                this.model.errorCode = 18;
-                this.model.errorMessage = e.getMessage();
+                this.model.code = 18;
+                this.model.message = e.getMessage();
                 // A timeout shows the localized network tip instead of the raw exception text.
                 if (e instanceof SocketTimeoutException) {
-                    this.model.errorMessage = errorMsg;
+                    this.model.message = errorMsg;
                 }
             }
 
             if (l.a(response)) {
-                this.model.errorCode = 18;
+                this.model.code = 18;
                 return false;
             }
 
@@ -109,15 +109,15 @@ public class HttpTasks {
             if (!"success".equals(message)) {
                 if ("error".equals(message)) {
                     // getJSONObject throws when data is missing. A missing error_code keeps
-                    // whatever errorCode the model already holds.
+                    // whatever code the model already holds.
                     JSONObject data = jsonObject.getJSONObject("data");
-                    this.model.errorCode = data.optInt("error_code", this.model.errorCode);
-                    this.model.errorMessage = data.optString("error_msg");
+                    this.model.code = data.optInt("error_code", this.model.code);
+                    this.model.message = data.optString("error_msg");
                 } else {
                     // Any other message: the top-level code and the message text itself become the
                     // error.
-                    this.model.errorCode = jsonObject.optInt("code");
-                    this.model.errorMessage = jsonObject.optString("message");
+                    this.model.code = jsonObject.optInt("code");
+                    this.model.message = jsonObject.optString("message");
                 }
 
                 com.bytedance.common.utility.g.d("AbsHttpApiThread", "request failed: " + this.url + " ->\n" + response);
@@ -142,7 +142,7 @@ public class HttpTasks {
 
         protected abstract void parseResponse(JSONObject data, T model) throws Exception;
 
-        protected abstract List<c> getHeaders();
+        protected abstract List<c> buildHeaders();
     }
 
     public static abstract class GetTask<T extends ErrorInfo> extends ApiTask<T> {
@@ -164,12 +164,12 @@ public class HttpTasks {
                 }
             }
 
-            return NetworkClient.executeGet(204800, builder.toString(), true, true, getHeaders());
+            return NetworkClient.executeGet(204800, builder.toString(), true, true, buildHeaders());
         }
     }
 
     /**
-     * Sends params as form pairs; there are no extra headers unless getHeaders is overridden.
+     * Sends params as form pairs; there are no extra headers unless buildHeaders is overridden.
      */
     public static abstract class PostTask<T extends ErrorInfo> extends ApiTask<T> {
         protected PostTask(Context context, d handler, String url, T model) {
@@ -187,11 +187,11 @@ public class HttpTasks {
                 }
             }
 
-            return NetworkClient.executePost(url, list, getHeaders());
+            return NetworkClient.executePost(url, list, buildHeaders());
         }
 
         @Override
-        protected List<c> getHeaders() {
+        protected List<c> buildHeaders() {
             return null;
         }
     }

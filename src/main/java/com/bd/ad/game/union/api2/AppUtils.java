@@ -65,7 +65,7 @@ public class AppUtils {
     /**
      * 返回应用的名称
      */
-    public static String getAppLabel(Context context, String packageName) {
+    public static String getAppName(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
@@ -259,7 +259,7 @@ public class AppUtils {
 
     public static int getErrorMessageRes(int error) {
         switch (error) {
-            case -12:
+            case 12:
                 return R.string.game_sdk_network_error_tips;
             case 13:
                 return R.string.ss_error_connect_timeout;

@@ -10,16 +10,16 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 public class HttpHelper {
     public static OkHttpClient createClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Both timeouts are 60 * 1000 = 60000 ms, i.e. 60 seconds.
-        builder.a(60 * 1000L, TimeUnit.MILLISECONDS);
-        builder.b(60 * 1000L, TimeUnit.MILLISECONDS);
-        builder.a(true);
-        return builder.a();
+        builder.connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60 * 1000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
 
     public static void sendGet(String key, j serverLogCallback) throws IOException {
@@ -27,13 +27,13 @@ public class HttpHelper {
         // here.
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder()
-                .a(key);
-        Request request = builder.b();
-        Response resp = client.newCall(request).a();
+                .url(key);
+        Request request = builder.build();
+        Response resp = client.newCall(request).execute();
         // A missing response or body reaches the callback as a null Throwable. I/O errors are
         // thrown to the caller instead.
-        if (resp != null && resp.g() != null) {
-            serverLogCallback.a(resp.g().f());
+        if (resp != null && resp.body() != null) {
+            serverLogCallback.a(resp.body().string());
         } else {
             serverLogCallback.a((Throwable) null);
         }
@@ -44,21 +44,21 @@ public class HttpHelper {
         if (paramMap == null)
             paramMap = new HashMap<>();
         OkHttpClient client = createClient();
-        q.a builder = new q.a();
+        FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, Object> param : paramMap.entrySet()) {
             // Values must be String or null. Null becomes an empty string, and any other type
             // throws ClassCastException.
-            builder.a(param.getKey(), param.getValue() == null ? "" : (String) param.getValue());
+            builder.add(param.getKey(), param.getValue() == null ? "" : (String) param.getValue());
         }
-        q formBody = builder.a();
+        FormBody formBody = builder.build();
         Request request = new Request.Builder()
-                .a(url)
-                .a(formBody)
-                .b();
+                .url(url)
+                .post(formBody)
+                .build();
 
-        Response resp = client.newCall(request).a();
-        if (resp != null && resp.g() != null) {
-            serverLogCallback.a(resp.g().f());
+        Response resp = client.newCall(request).execute();
+        if (resp != null && resp.body() != null) {
+            serverLogCallback.a(resp.body().string());
         } else {
             serverLogCallback.a((Throwable) null);
         }

@@ -26,24 +26,24 @@ public class OkHttpFetcher implements f {
         if (okHttpClient == null) {
             throw new IOException("can't get httpClient");
         }
-        Request.Builder builder = new Request.Builder().a(str);
+        Request.Builder builder = new Request.Builder().url(str);
         // Each header pair is copied onto the request. A null or empty list sends no extra
         // headers.
         if (list != null && list.size() > 0) {
             for (com.ss.android.socialbase.downloader.f.e requestHead : list) {
-                builder.b(requestHead.a(), requestHead.b());
+                builder.addHeader(requestHead.a(), requestHead.b());
             }
         }
-        final Call call = okHttpClient.newCall(builder.b());
-        final Response response = call.a();
+        final Call call = okHttpClient.newCall(builder.build());
+        final Response response = call.execute();
         if (response == null) {
             // A missing response is reported as IOException rather than as null.
             throw new IOException("can't get response");
         }
-        final ResponseBody body = response.g();
+        final ResponseBody body = response.body();
         if (body != null) {
-            InputStream decoded = body.c();
-            String contentEncoding = response.a("Content-Encoding");
+            InputStream decoded = body.byteStream();
+            String contentEncoding = response.header("Content-Encoding");
             // Adds gzip decoding only when the server declares gzip (any letter case) and the
             // stream is not already a GZIPInputStream. This keeps the body from being decoded
             // twice.
@@ -60,18 +60,18 @@ public class OkHttpFetcher implements f {
 
                 @Override
                 public String a(String s) {
-                    return response.a(s);
+                    return response.header(s);
                 }
 
                 @Override
                 public int b() throws IOException {
-                    return response.b();
+                    return response.code();
                 }
 
                 @Override
                 public void c() {
                     if (call != null) {
-                        call.b();
+                        call.cancel();
                     }
                 }
 

@@ -11,7 +11,7 @@ import com.bd.ad.game.union.login.activity.MobileActivity;
 
 public class IntentHelper {
 
-    public static String getMainPageScheme() {
+    public static String getDefaultUrl() {
         return "snssdk174592://mainpage";
     }
 
@@ -19,7 +19,7 @@ public class IntentHelper {
         return MobileActivity.createWebPageIntent(context, url, "");
     }
 
-    public static Intent resolveSchemeIntent(Context context, String scheme) {
+    public static Intent buildIntent(Context context, String scheme) {
         if (TextUtils.isEmpty(scheme) || context == null) {
             return null;
         }

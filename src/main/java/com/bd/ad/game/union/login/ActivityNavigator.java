@@ -130,8 +130,8 @@ public final class ActivityNavigator {
             if (transitionType == 1) {
                 if (activityRef != null && activityRef.get() != null) {
                     activityRef.get().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                } else if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().k() != null) {
-                    fragmentRef.get().k().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                } else if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().getActivity() != null) {
+                    fragmentRef.get().getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     g.d("Starter", "Do not support transition animation.");
                 }
@@ -142,7 +142,7 @@ public final class ActivityNavigator {
             if (activityRef != null) {
                 return activityRef.get();
             } else if (fragmentRef != null && fragmentRef.get() != null) {
-                return fragmentRef.get().k();
+                return fragmentRef.get().getActivity();
             } else if (contextRef != null) {
                 return contextRef.get();
             }

@@ -24,7 +24,7 @@ public class BackPressHelper {
         }
 
         if(fm.getBackStackEntryCount()>0) {
-            fm.d();
+            fm.popBackStackImmediate();
             return true;
         }
         return false;
@@ -40,7 +40,7 @@ public class BackPressHelper {
 
     public static boolean isBackHandled(Fragment fragment) {
         return fragment != null
-                && fragment.s()
+                && fragment.isVisible()
                 && fragment instanceof BackHandler
                 && ((BackHandler)fragment).onBackPressed();
     }

@@ -45,7 +45,7 @@ public final class FragmentLauncher {
             try {
                 Fragment fragment = fragmentClass.newInstance();
                 if (!args.isEmpty()) {
-                    fragment.g(args);
+                    fragment.setArguments(args);
                 }
                 return fragment;
             } catch (Exception e) {

@@ -11,11 +11,11 @@ import com.bd.ad.game.union.config.StatsReporter;
 import com.bd.ad.game.union.login.activity.MobileActivity;
 import com.bd.ad.game.union.login.fragment.AlreadyBindFragment;
 import com.bd.ad.game.union.login.fragment.LoginSelectFragment;
-import com.bd.ad.game.union.login.listener.ErrorPageListener;
-import com.bd.ad.game.union.login.listener.LoginResultListener;
-import com.bd.ad.game.union.login.listener.LoginStateListener;
+import com.bd.ad.game.union.login.listener.BaseLoginListener;
+import com.bd.ad.game.union.login.listener.LoginCallback;
+import com.bd.ad.game.union.login.listener.LoginResultCallback;
 import com.bd.ad.game.union.model.UserProfile;
-import com.bd.ad.game.union.net.http.NetworkClient;
+import com.bd.ad.game.union.net.NetworkClient;
 import com.ss.android.f_2;
 
 import java.util.ArrayList;
@@ -28,9 +28,9 @@ public class LoginManager {
 
     public static final String TAG = "d";
     private static LoginManager instance;
-    private LoginStateListener stateListener;
-    private LoginResultListener resultListener;
-    private ErrorPageListener errorListener;
+    private LoginResultCallback stateListener;
+    private LoginCallback resultListener;
+    private BaseLoginListener errorListener;
 
     public static LoginManager getInstance() {
         if (instance == null) {
@@ -43,11 +43,11 @@ public class LoginManager {
         return instance;
     }
 
-    public LoginStateListener getStateListener() {
+    public LoginResultCallback getStateListener() {
         return stateListener;
     }
 
-    public LoginResultListener getResultListener() {
+    public LoginCallback getResultListener() {
         return resultListener;
     }
 
@@ -120,12 +120,12 @@ public class LoginManager {
         });
     }
 
-    public void startLogin(Activity activity, StatsReporter.LoginSource fromType, LoginStateListener stateListener) {
+    public void startLogin(Activity activity, StatsReporter.LoginSource fromType, LoginResultCallback stateListener) {
         this.stateListener = stateListener;
         MobileActivity.startWithParams(activity, fromType, 9);
     }
 
-    public void startLoginForResult(Activity activity, LoginResultListener resultListener) {
+    public void startLoginForResult(Activity activity, LoginCallback resultListener) {
         this.resultListener = resultListener;
         MobileActivity.startWithFlow(activity, 16);
     }
@@ -140,7 +140,7 @@ public class LoginManager {
     /**
      * 账号错误页
      */
-    public void openErrorPage(MobileActivity activity, String errorMsg, ErrorPageListener errorListener) {
+    public void openErrorPage(MobileActivity activity, String errorMsg, BaseLoginListener errorListener) {
         this.errorListener = errorListener;
         activity.showFragment(FragmentLauncher.builder(AlreadyBindFragment.class)
                 .putInt("index", 10)
@@ -148,7 +148,7 @@ public class LoginManager {
                 .build());
     }
 
-    public void startSwitchAccount(MobileActivity activity, LoginStateListener stateListener) {
+    public void startSwitchAccount(MobileActivity activity, LoginResultCallback stateListener) {
         this.stateListener = stateListener;
         openSwitchAccountPage(activity);
     }

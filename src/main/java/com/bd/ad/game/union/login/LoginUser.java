@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class LoginUser implements Parcelable {
 
-  public String autoLoginToken;
-  public String openId;
+  public String token;
+  public String userId;
   public String loginType;
   public String nickname;
   public String avatar;
@@ -27,8 +27,8 @@ public class LoginUser implements Parcelable {
     LoginUser loginUser = new LoginUser();
     // Missing keys become empty strings. The optString calls without a fallback also yield an
     // empty string.
-    loginUser.autoLoginToken = json.optString("auto_login_token","");
-    loginUser.openId = json.optString("open_id");
+    loginUser.token = json.optString("auto_login_token","");
+    loginUser.userId = json.optString("open_id");
     loginUser.loginType = json.optString("login_type");
     loginUser.nickname = json.optString("nickname","");
     loginUser.avatar = json.optString("avatar","");
@@ -41,13 +41,13 @@ public class LoginUser implements Parcelable {
     JSONObject json = new JSONObject();
     try {
       json.put("is_login", isLogin);
-      json.put("open_id", openId);
-      json.put("auto_login_token", autoLoginToken);
+      json.put("open_id", userId);
+      json.put("auto_login_token", token);
       json.put("login_type", loginType);
       json.put("nickname", nickname);
       json.put("avatar", avatar);
       json.put("mobile", mobile);
-      json.put("open_id", openId);
+      json.put("open_id", userId);
     } catch (JSONException e) {
       // The error is logged, and whatever was put before it is still returned.
       g.b("u_app","toJson JSONException:" + Log.getStackTraceString(e));
@@ -60,8 +60,8 @@ public class LoginUser implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(this.autoLoginToken);
-    dest.writeString(this.openId);
+    dest.writeString(this.token);
+    dest.writeString(this.userId);
     dest.writeString(this.loginType);
     dest.writeString(this.nickname);
     dest.writeString(this.avatar);
@@ -74,8 +74,8 @@ public class LoginUser implements Parcelable {
    * Reads fields in exactly the order writeToParcel wrote them.
    */
   protected LoginUser(Parcel in) {
-    this.autoLoginToken = in.readString();
-    this.openId = in.readString();
+    this.token = in.readString();
+    this.userId = in.readString();
     this.loginType = in.readString();
     this.nickname = in.readString();
     this.avatar = in.readString();

@@ -1,5 +1,6 @@
 package com.bd.ad.game.union.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +43,21 @@ public class PeakxGameHelper {
             return true;
         } catch (Exception e) {
             g.e(TAG, "gotoGameBind():" + Log.getStackTraceString(e));
+        }
+        return false;
+    }
+
+    // Stick Fight: The Game 启动; false when it cannot be started
+    public static boolean launchGame(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(getStickFightPackage());
+        if (intent == null) {
+            return false;
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            g.e(TAG, "launchGame():" + Log.getStackTraceString(e));
         }
         return false;
     }

@@ -1,10 +1,10 @@
 package com.bd.ad.game.union.model;
 
 /**
- * Plain holder. banner and profile stay null until the caller sets them.
+ * Plain holder. banner and user stay null until the caller sets them.
  */
 public class PageData {
-    public int id;
+    public int type;
     public BannerInfo banner;
-    public UserProfile profile;
+    public UserProfile user;
 }

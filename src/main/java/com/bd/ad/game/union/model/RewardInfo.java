@@ -4,15 +4,15 @@ import org.json.JSONObject;
 
 public class RewardInfo {
     /**
-     * Static and mutable, so changing it changes how every later fromJson call sets active.
+     * Static and mutable, so changing it changes how every later fromJson call sets exchanged.
      */
     public static int activeStatus = 1; // 激活状态
     public int id;
-    public String icon;
+    public String iconUrl;
     public String name;
     public String description;
     public int coin = -1;
-    public boolean active;
+    public boolean exchanged;
 
     public static RewardInfo fromJson(JSONObject json) {
         RewardInfo info = null;
@@ -20,12 +20,12 @@ public class RewardInfo {
             info = new RewardInfo();
             info.id = json.optInt("id");
             info.name = json.optString("name");
-            info.icon = json.optString("icon");
+            info.iconUrl = json.optString("icon");
             info.description = json.optString("description");
             // A missing coin gives 0, not the -1 field default. -1 only stays on instances not
             // built by fromJson.
             info.coin = json.optInt("coin");
-            info.active = json.optInt("status") == activeStatus;
+            info.exchanged = json.optInt("status") == activeStatus;
         }
         return info;
     }

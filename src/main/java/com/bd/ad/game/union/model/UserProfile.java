@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 public class UserProfile {
-    public String gameOpenId;
+    public String uid;
     public String nickname;
     public String avatar;
     public String registerTime;
@@ -17,8 +17,8 @@ public class UserProfile {
     /**
      * False for null or empty. fromJson stores an empty string when game_open_id is missing.
      */
-    public boolean hasGameOpenId() {
-        return !TextUtils.isEmpty(gameOpenId);
+    public boolean isValid() {
+        return !TextUtils.isEmpty(uid);
     }
 
     /**
@@ -30,7 +30,7 @@ public class UserProfile {
         if (json != null) {
             profile = new UserProfile();
             profile.json = json;
-            profile.gameOpenId = json.optString("game_open_id");
+            profile.uid = json.optString("game_open_id");
             profile.nickname = json.optString("nickname");
             profile.avatar = json.optString("avatar");
             profile.registerTime = json.optString("register_time");

@@ -6,8 +6,8 @@ import com.bd.ad.game.union.login.LoginUser;
  * Plain response model; the error fields and request ids come from BaseModel.
  */
 public class Account extends BaseModel {
-    public int gender;
+    public int coin;
     public String nickname;
-    public String token;
+    public String avatar;
     public LoginUser user;
 }

@@ -3,37 +3,35 @@ package com.bd.ad.game.union.model2;
 import org.json.JSONObject;
 
 public class Achievement extends BaseModel {
-    public String name;
-    public String code;
-    public boolean active;
-    public Badge reward;
-    public Badge bonus;
+    public boolean manual;
+    public Badge dailyReward;
+    public Badge randomReward;
 
     public static class Badge {
         /**
          * Mutable static shared by every Badge; changing it alters how all later parses compute
-         * unlocked.
+         * drawn.
          */
         public static int activeStatus = 1;
         public int id;
-        public String icon;
+        public String iconUrl;
         public String title;
-        public String description;
-        public boolean unlocked;
+        public String desc;
+        public boolean drawn;
 
         /**
          * Returns null for null json, unlike Prize.Item.fromJson. A missing status reads as 0, so
-         * unlocked is true only when status equals activeStatus.
+         * drawn is true only when status equals activeStatus.
          */
         public static Badge fromJson(JSONObject json) {
             Badge badge = null;
             if (json != null) {
                 badge = new Badge();
                 badge.id = json.optInt("id");
-                badge.icon = json.optString("icon");
+                badge.iconUrl = json.optString("icon");
                 badge.title = json.optString("title");
-                badge.description = json.optString("description");
-                badge.unlocked = json.optInt("status") == activeStatus;
+                badge.desc = json.optString("description");
+                badge.drawn = json.optInt("status") == activeStatus;
             }
             return badge;
         }

@@ -4,6 +4,6 @@ package com.bd.ad.game.union.model2;
  * Plain response model; the error fields and request ids come from BaseModel.
  */
 public class Banner extends BaseModel {
-    public String url;
-    public int weight;
+    public String uid;
+    public int coin;
 }

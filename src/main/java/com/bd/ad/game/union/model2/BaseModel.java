@@ -3,9 +3,9 @@ package com.bd.ad.game.union.model2;
 import com.bd.ad.game.union.net.ErrorInfo;
 
 /**
- * Every response model carries the ErrorInfo fields plus the request and trace ids.
+ * Every response model carries the ErrorInfo fields plus the user's open id and access token.
  */
 public class BaseModel extends ErrorInfo {
-    public String requestId;
-    public String traceId;
+    public String userId;
+    public String token;
 }

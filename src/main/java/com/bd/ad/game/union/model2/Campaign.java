@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import com.bd.ad.game.union.model.RewardInfo;
 
 public class Campaign extends BaseModel {
-    public boolean enabled;
-    public List<RewardInfo> campaigns = new ArrayList<>();
+    public boolean manual;
+    public List<RewardInfo> tools = new ArrayList<>();
 
     /**
      * Never returns null; a null array gives an empty list. Entries that parse to null or have id

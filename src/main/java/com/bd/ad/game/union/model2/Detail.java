@@ -10,8 +10,8 @@ import com.bd.ad.game.union.model.GameInfo;
 
 public class Detail extends BaseModel {
     public GameInfo owner;
-    public boolean enabled;
-    public List<BannerInfo> rewards = new ArrayList<>();
+    public boolean manual;
+    public List<BannerInfo> cards = new ArrayList<>();
 
     /**
      * Never returns null; a null array gives an empty list. Entries that parse to null or have id

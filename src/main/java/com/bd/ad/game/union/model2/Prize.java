@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public class Prize extends BaseModel {
     /**
-     * Stays 1 unless parsing assigns another level.
+     * Stays 1 unless parsing assigns another type.
      */
-    public int level = 1;
-    public int total;
-    public String description;
+    public int type = 1;
+    public int rewardId;
+    public String uid;
     public List<Item> items = new ArrayList<>();
 
     public static class Item {

@@ -10,5 +10,5 @@ import com.bd.ad.game.union.model.UserProfile;
  */
 public class Result extends BaseModel {
     public List<UserProfile> entries = new ArrayList<>();
-    public boolean finished;
+    public boolean manual;
 }

@@ -16,7 +16,7 @@ import okio.Okio;
  * Compresses JSON request bodies with gzip and marks them with Content-Encoding.
  */
 final class GzipInterceptor implements Interceptor {
-    public static final MediaType JSON_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -26,7 +26,7 @@ final class GzipInterceptor implements Interceptor {
         if (originalRequest.body() == null || !originalRequest.body().contentType().equals(JSON_TYPE)) {
             return chain.proceed(originalRequest);
         }
-        Request compressedRequest = originalRequest.newBuilder().a("Content-Encoding", "gzip").method(originalRequest.method(), gzipBody(originalRequest.body())).build();
+        Request compressedRequest = originalRequest.newBuilder().header("Content-Encoding", "gzip").method(originalRequest.method(), gzipBody(originalRequest.body())).build();
         return chain.proceed(compressedRequest);
     }
 

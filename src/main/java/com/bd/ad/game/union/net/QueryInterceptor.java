@@ -33,10 +33,10 @@ public class QueryInterceptor implements Interceptor {
             // Existing fields come first in their own order and the common params follow;
             // duplicate names are not merged.
             for (int i = 0; i < body2.size(); i++) {
-                list2.add(new c(body2.b(i), body2.d(i)));
+                list2.add(new c(body2.name(i), body2.value(i)));
             }
             list2.addAll(list);
-            request = request.newBuilder().a(RequestBodyUtils.fromPairs(list2)).build();
+            request = request.newBuilder().post(RequestBodyUtils.fromPairs(list2)).build();
         }
         return chain.proceed(request);
     }

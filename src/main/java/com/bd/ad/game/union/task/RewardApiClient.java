@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.api2.UrlConfig;
-import com.bd.ad.game.union.model.AchievementInfo;
 import com.bd.ad.game.union.model.GameInfo;
 import com.bd.ad.game.union.model.UserProfile;
 import com.bd.ad.game.union.api.HttpTasks;
@@ -13,13 +12,14 @@ import com.bd.ad.game.union.model2.Account;
 import com.bd.ad.game.union.model2.Achievement;
 import com.bd.ad.game.union.model2.Banner;
 import com.bd.ad.game.union.model2.Campaign;
-import com.bd.ad.game.union.model2.Coupon;
 import com.bd.ad.game.union.model2.Detail;
-import com.bd.ad.game.union.model2.Gift;
 import com.bd.ad.game.union.model2.Notice;
 import com.bd.ad.game.union.model2.Prize;
-import com.bd.ad.game.union.model2.Profile;
 import com.bd.ad.game.union.model2.Result;
+import com.bd.ad.game.union.task.request.NewTitleRequest;
+import com.bd.ad.game.union.task.request.TitleListRequest;
+import com.bd.ad.game.union.task.request.UseTitleRequest;
+import com.bd.ad.game.union.task.request.UserTitleInfoRequest;
 import com.bytedance.common.utility.b.d;
 import com.ss.android.e.a.a.c;
 
@@ -54,7 +54,7 @@ public class RewardApiClient extends HttpTasks {
      * These three launchers use the caller's context rather than contextRef, so they do not depend
      * on the weak reference still being set.
      */
-    public void launchDailyBonusTask(Context context, d callback, Achievement achievement) {
+    public void launchToolsInfoTask(Context context, d callback, Achievement achievement) {
         new DailyBonusTask(context, callback, achievement).enqueue();
     }
 
@@ -78,25 +78,29 @@ public class RewardApiClient extends HttpTasks {
         new AccountListTask(contextRef.get(), callback, result).enqueue();
     }
 
-    public void launchTitleListTask(d callback, Profile profile) {
-        new TitleListTask(contextRef.get(), callback, profile).enqueue();
+    public void send(d callback, UserTitleInfoRequest request) {
+        launchAccountListTask(callback, request);
     }
 
-    public void launchTitleSummaryTask(d callback, Gift gift) {
-        new TitleSummaryTask(contextRef.get(), callback, gift).enqueue();
+    public void send(d callback, TitleListRequest request) {
+        new TitleListTask(contextRef.get(), callback, request).enqueue();
     }
 
-    public void launchTitleStatusTask(d callback, Coupon coupon) {
-        new TitleStatusTask(contextRef.get(), callback, coupon).enqueue();
+    public void send(d callback, NewTitleRequest request) {
+        new TitleSummaryTask(contextRef.get(), callback, request).enqueue();
+    }
+
+    public void send(d callback, UseTitleRequest request) {
+        new TitleStatusTask(contextRef.get(), callback, request).enqueue();
     }
     /**
      * POST to UrlConfig.useTitleUrl. The request object is kept so buildHeaders, which takes no
      * argument, can read its ids.
      */
-    private static class TitleStatusTask extends PostTask<Coupon> {
-        private Coupon request;
+    private static class TitleStatusTask extends PostTask<UseTitleRequest> {
+        private UseTitleRequest request;
 
-        TitleStatusTask(Context context, d callback, Coupon request) {
+        TitleStatusTask(Context context, d callback, UseTitleRequest request) {
             super(context, callback, UrlConfig.useTitleUrl, request);
             this.request = request;
         }
@@ -108,18 +112,18 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
         @Override
-        protected Map<String, String> buildParams(Coupon request) {
+        protected Map<String, String> buildParams(UseTitleRequest request) {
             Map<String, String> params = new HashMap<>();
-            params.put("game_open_id", request.code);
-            params.put("title_id", request.value);
+            params.put("game_open_id", request.uid);
+            params.put("title_id", request.titleId);
             params.put("app_id", "YOUR_APP_ID");
             return params;
         }
@@ -128,19 +132,19 @@ public class RewardApiClient extends HttpTasks {
          * The response body is not read; the request object is left unchanged.
          */
         @Override
-        protected void parseResponse(JSONObject json, Coupon item) throws Exception {
+        protected void parseResponse(JSONObject json, UseTitleRequest item) throws Exception {
             ;
         }
     }
 
     /**
-     * GET to UrlConfig.titleUrl; fills the title list and coin value into the same Profile that
-     * was passed in.
+     * GET to UrlConfig.titleUrl; fills the title list and coin value into the same
+     * TitleListRequest that was passed in.
      */
-    private static class TitleListTask extends GetTask<Profile> {
-        private Profile request;
+    private static class TitleListTask extends GetTask<TitleListRequest> {
+        private TitleListRequest request;
 
-        public TitleListTask(Context context, d callback, Profile request) {
+        public TitleListTask(Context context, d callback, TitleListRequest request) {
             super(context, callback, UrlConfig.titleUrl, request);
             this.request = request;
         }
@@ -148,36 +152,36 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
         @Override
-        protected Map<String, String> buildParams(Profile request) {
+        protected Map<String, String> buildParams(TitleListRequest request) {
             Map<String, String> params = new HashMap<>();
-            params.put("game_open_id", request.name);
+            params.put("game_open_id", request.uid);
             params.put("app_id", "YOUR_APP_ID");
             return params;
         }
 
         /**
-         * Titles are appended to request.entries, which is never cleared here, so running the same
-         * request twice accumulates duplicates. "coin" goes into version and becomes 0 when
+         * Titles are appended to request.titles, which is never cleared here, so running the same
+         * request twice accumulates duplicates. "coin" goes into coin and becomes 0 when
          * absent.
          */
         @Override
-        protected void parseResponse(JSONObject json, Profile profile) throws Exception {
+        protected void parseResponse(JSONObject json, TitleListRequest profile) throws Exception {
             JSONArray array = json.optJSONArray("titles");
-            request.version = json.optInt("coin");
+            request.coin = json.optInt("coin");
             if (array != null && array.length() > 0) {
                 int count = array.length();
                 for (int i = 0; i < count; ++i) {
-                    AchievementInfo item = AchievementInfo.fromJson(array.optJSONObject(i));
+                    com.bd.ad.game.union.model.Achievement item = com.bd.ad.game.union.model.Achievement.fromJson(array.optJSONObject(i));
                     if (item != null) {
-                        request.entries.add(item);
+                        request.titles.add(item);
                     }
                 }
             }
@@ -185,13 +189,13 @@ public class RewardApiClient extends HttpTasks {
     }
 
     /**
-     * GET to UrlConfig.newTitleUrl; fills the title list and total coin into the Gift that was
-     * passed in.
+     * GET to UrlConfig.newTitleUrl; fills the title list and total coin into the NewTitleRequest
+     * that was passed in.
      */
-    private static class TitleSummaryTask extends GetTask<Gift> {
-        private Gift request;
+    private static class TitleSummaryTask extends GetTask<NewTitleRequest> {
+        private NewTitleRequest request;
 
-        public TitleSummaryTask(Context context, d callback, Gift request) {
+        public TitleSummaryTask(Context context, d callback, NewTitleRequest request) {
             super(context, callback, UrlConfig.newTitleUrl, request);
             this.request = request;
         }
@@ -199,17 +203,17 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
         @Override
-        protected Map<String, String> buildParams(Gift request) {
+        protected Map<String, String> buildParams(NewTitleRequest request) {
             Map<String, String> params = new HashMap<>();
-            params.put("game_open_id", request.title);
+            params.put("game_open_id", request.uid);
             params.put("app_id", "YOUR_APP_ID");
             return params;
         }
@@ -219,15 +223,15 @@ public class RewardApiClient extends HttpTasks {
          * without clearing.
          */
         @Override
-        protected void parseResponse(JSONObject json, Gift gift) throws Exception {
+        protected void parseResponse(JSONObject json, NewTitleRequest gift) throws Exception {
             JSONArray array = json.optJSONArray("titles");
-            request.count = json.optInt("total_coin");
+            request.newCount = json.optInt("total_coin");
             if (array != null && array.length() > 0) {
                 int count = array.length();
                 for (int i = 0; i < count; ++i) {
-                    AchievementInfo item = AchievementInfo.fromJson(array.optJSONObject(i));
+                    com.bd.ad.game.union.model.Achievement item = com.bd.ad.game.union.model.Achievement.fromJson(array.optJSONObject(i));
                     if (item != null) {
-                        request.items.add(item);
+                        request.titles.add(item);
                     }
                 }
             }
@@ -248,10 +252,10 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -263,18 +267,18 @@ public class RewardApiClient extends HttpTasks {
         }
 
         /**
-         * Accounts are collected only when status is 0. Null entries and accounts with an empty
+         * Accounts are collected only when code is 0. Null entries and accounts with an empty
          * gameOpenId are dropped.
          */
         @Override
         protected void parseResponse(JSONObject json, Result request) throws Exception {
-            if (request.status == 0) {
+            if (request.code == 0) {
                 JSONArray array = json.optJSONArray("accounts");
                 if (array != null && array.length() > 0) {
                     int count = array.length();
                     for (int i = 0; i < count; ++i) {
                         UserProfile account = UserProfile.fromJson(array.optJSONObject(i));
-                        if (account != null && !TextUtils.isEmpty(account.gameOpenId)) {
+                        if (account != null && !TextUtils.isEmpty(account.uid)) {
                                 request.entries.add(account);
                         }
                     }
@@ -297,10 +301,10 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -313,13 +317,13 @@ public class RewardApiClient extends HttpTasks {
 
         /**
          * Missing fields become "" for strings and 0 for ints, because optString and optInt return
-         * those defaults. "avatar" lands in token and "coin" in gender.
+         * those defaults. "avatar" lands in avatar and "coin" in coin.
          */
         @Override
         protected void parseResponse(JSONObject json, Account request) throws Exception {
-            request.token = json.optString("avatar");
+            request.avatar = json.optString("avatar");
             request.nickname = json.optString("nickname");
-            request.gender = json.optInt("coin");
+            request.coin = json.optInt("coin");
         }
     }
 
@@ -338,10 +342,10 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -365,7 +369,7 @@ public class RewardApiClient extends HttpTasks {
 
     /**
      * GET to UrlConfig.toolUrl; the result is cached in AppPrefs and parsed into
-     * request.campaigns.
+     * request.tools.
      */
     private static class ToolListTask extends GetTask<Campaign> {
         private Campaign request;
@@ -378,10 +382,10 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -393,7 +397,7 @@ public class RewardApiClient extends HttpTasks {
         }
 
         /**
-         * A missing or empty "tools" array leaves both the stored tools list and request.campaigns
+         * A missing or empty "tools" array leaves both the stored tools list and request.tools
          * unchanged. When it is present, the raw JSON is saved before parsing.
          */
         @Override
@@ -401,13 +405,13 @@ public class RewardApiClient extends HttpTasks {
             JSONArray array = json.optJSONArray("tools");
             if (array != null && array.length() > 0) {
                 AppPrefs.peekInstance().saveToolsList(array.toString());
-                request.campaigns = Campaign.parseList(array);
+                request.tools = Campaign.parseList(array);
             }
         }
     }
 
     /**
-     * POST to UrlConfig.boostUrl. The returned "coin" is written into weight, and is 0 when
+     * POST to UrlConfig.boostUrl. The returned "coin" is written into coin, and is 0 when
      * absent.
      */
     private static class CoinTask extends PostTask<Banner> {
@@ -421,10 +425,10 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -432,13 +436,13 @@ public class RewardApiClient extends HttpTasks {
         protected Map<String, String> buildParams(Banner request) {
             Map<String, String> params = new HashMap<>();
             params.put("app_id", "YOUR_APP_ID");
-            params.put("game_open_id", request.url);
+            params.put("game_open_id", request.uid);
             return params;
         }
 
         @Override
         protected void parseResponse(JSONObject json, Banner request) {
-            request.weight = json.optInt("coin");
+            request.coin = json.optInt("coin");
         }
     }
 
@@ -456,18 +460,18 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
         @Override
         protected Map<String, String> buildParams(Prize request) {
             Map<String, String> params = new HashMap<>();
-            params.put("game_open_id", request.description);
-            params.put("bonus_id", request.total + "");
+            params.put("game_open_id", request.uid);
+            params.put("bonus_id", request.rewardId + "");
             return params;
         }
 
@@ -499,17 +503,13 @@ public class RewardApiClient extends HttpTasks {
             this.request = request;
         }
 
-        /**
-         * Unlike the other tasks, the open-id and access-token values here come from name and
-         * code, not from requestId and traceId.
-         */
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.name))
-                headers.add(new c("open-id", request.name));
-            if (!TextUtils.isEmpty(request.code))
-                headers.add(new c("access-token", request.code));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -530,12 +530,12 @@ public class RewardApiClient extends HttpTasks {
             JSONObject obj = json.optJSONObject("daily_bonus");
             if (obj != null) {
                 AppPrefs.peekInstance().saveDailyReward(obj.toString());
-                request.reward = badge.fromJson(obj);
+                request.dailyReward = badge.fromJson(obj);
             }
             obj = json.optJSONObject("random_bonus");
             if (obj != null) {
                 AppPrefs.peekInstance().saveRandomReward(obj.toString());
-                request.bonus = badge.fromJson(obj);
+                request.randomReward = badge.fromJson(obj);
             }
         }
     }
@@ -554,10 +554,10 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected List<c> buildHeaders() {
             List<c> headers = new ArrayList<>();
-            if (!TextUtils.isEmpty(request.requestId))
-                headers.add(new c("open-id", request.requestId));
-            if (!TextUtils.isEmpty(request.traceId))
-                headers.add(new c("access-token", request.traceId));
+            if (!TextUtils.isEmpty(request.userId))
+                headers.add(new c("open-id", request.userId));
+            if (!TextUtils.isEmpty(request.token))
+                headers.add(new c("access-token", request.token));
             return headers;
         }
 
@@ -577,8 +577,8 @@ public class RewardApiClient extends HttpTasks {
             JSONArray array = json.optJSONArray("activities");
             if (array != null && array.length() > 0) {
                 AppPrefs.peekInstance().saveActivityList(array.toString());
-                request.rewards = Detail.parseList(array);
-            } else if (request.status == 0) {
+                request.cards = Detail.parseList(array);
+            } else if (request.code == 0) {
                 AppPrefs.peekInstance().saveActivityList("");
             }
             // The raw "app_info" object is stored only when it parses to a GameInfo with a

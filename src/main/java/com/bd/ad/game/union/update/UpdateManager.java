@@ -52,9 +52,9 @@ public class UpdateManager {
 
         upgradeConfig.e = b.a(application, "UPDATE_VERSION_CODE") + "";
         upgradeConfig.b = "YOUR_UPDATE_APP_ID";
-        upgradeConfig.f = application.getChannel();
-        upgradeConfig.c = application.getAppName();
-        upgradeConfig.d = application.getVersionName();
+        upgradeConfig.f = application.e();
+        upgradeConfig.c = application.c();
+        upgradeConfig.d = application.f();
 
         g.a().a(upgradeConfig, application);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bd.ad.game.union.R;
-import com.bd.ad.game.union.model.AchievementInfo;
+import com.bd.ad.game.union.model.Achievement;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -32,7 +32,7 @@ public abstract class BaseTitleRewardDialog extends Dialog {
     TextView confirmButton;
 
     // 头衔奖励
-    List<AchievementInfo> rewards;
+    List<Achievement> rewards;
 
     // u币奖励
     public int coinCount;
@@ -73,7 +73,7 @@ public abstract class BaseTitleRewardDialog extends Dialog {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rewardList.setLayoutManager(layoutManager);
         // Spacing is a raw 30 pixels here, while DrawRewardDialog passes a dimension resource.
         RewardSpacingDecoration spacingDecoration = new RewardSpacingDecoration(30);
@@ -107,13 +107,13 @@ public abstract class BaseTitleRewardDialog extends Dialog {
 
     class TitleRewardAdapter extends RecyclerView.Adapter<TitleRewardAdapter.TitleRewardViewHolder> {
 
-        public List<AchievementInfo> items;
+        public List<Achievement> items;
 
 
         private int coinViewType = 0;
         private int itemViewType = 1;
 
-        public TitleRewardAdapter(List<AchievementInfo> datas) {
+        public TitleRewardAdapter(List<Achievement> datas) {
             items = datas;
         }
 
@@ -165,13 +165,13 @@ public abstract class BaseTitleRewardDialog extends Dialog {
             if (getItemViewType(position) == coinViewType) {
                 holder.textView.setText(getContext().getString(R.string.u_coin_dialog_num, coinCount));
             } else {
-                AchievementInfo info = items.get(position);
+                Achievement info = items.get(position);
                 holder.textView.setText(info.name);
                 // An empty icon keeps whatever image the recycled holder last showed.
                 if (!TextUtils.isEmpty(info.icon)) {
                     Glide.with(getContext())
                             .load(info.icon)
-                            .a(R.drawable.u_title_item_unbind_default)
+                            .placeholder(R.drawable.u_title_item_unbind_default)
                             .apply(new RequestOptions())
                             .into(holder.iconView);
                 }

@@ -65,7 +65,7 @@ public class DrawRewardDialog extends Dialog {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rewardList.setLayoutManager(layoutManager);
         // Spacing comes from a dimension resource, so it scales with screen density, unlike the
         // raw 30 used by BaseTitleRewardDialog.
@@ -118,7 +118,7 @@ public class DrawRewardDialog extends Dialog {
             if (!TextUtils.isEmpty(reward.icon)) {
                 Glide.with(context)
                         .load(reward.icon)
-                        .a(R.drawable.u_reward_default_icon_83x83)
+                        .placeholder(R.drawable.u_reward_default_icon_83x83)
                         .apply(new RequestOptions())
                         .into(holder.iconView);
             }

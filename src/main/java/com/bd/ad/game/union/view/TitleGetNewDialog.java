@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bd.ad.game.union.R;
-import com.bd.ad.game.union.model.AchievementInfo;
+import com.bd.ad.game.union.model.Achievement;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class TitleGetNewDialog extends BaseTitleRewardDialog {
      * Same list and coin rules as UserTitleRewardDialog, with a fixed title and message and no
      * stats report.
      */
-    public TitleGetNewDialog(Context context, List<AchievementInfo> rewardList, int coin) {
+    public TitleGetNewDialog(Context context, List<Achievement> rewardList, int coin) {
         super(context, R.style.U_Dy_Float_Login_Theme);
         rewards = rewardList;
         coinCount = coin;

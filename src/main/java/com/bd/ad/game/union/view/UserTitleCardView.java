@@ -83,14 +83,14 @@ public class UserTitleCardView extends RelativeLayout {
         if (!TextUtils.isEmpty(userProfile.avatar)) {
             Glide.with(this)
                     .load(userProfile.avatar)
-                    .a(R.drawable.u_teniu_login_avatar)
-                    .apply(new RequestOptions().h())
+                    .placeholder(R.drawable.u_teniu_login_avatar)
+                    .apply(new RequestOptions().circleCrop())
                     .into(avatarView);
         }
         if (!TextUtils.isEmpty(userProfile.titleIcon)) {
             Glide.with(this)
                     .load(userProfile.titleIcon)
-                    .a(R.drawable.u_title_card_ubbind_default)
+                    .placeholder(R.drawable.u_title_card_ubbind_default)
                     .apply(new RequestOptions())
                     .into(iconView);
         }

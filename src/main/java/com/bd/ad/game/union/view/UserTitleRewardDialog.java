@@ -13,7 +13,7 @@ import android.text.style.StyleSpan;
 
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.config.StatsReporter;
-import com.bd.ad.game.union.model.AchievementInfo;
+import com.bd.ad.game.union.model.Achievement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class UserTitleRewardDialog extends BaseTitleRewardDialog {
     /**
      * A coin value above 0 makes the first list entry render as the coin cell.
      */
-    public UserTitleRewardDialog(Context context, List<AchievementInfo> rewardList, int coin) {
+    public UserTitleRewardDialog(Context context, List<Achievement> rewardList, int coin) {
         super(context, R.style.U_Dy_Float_Login_Theme);
         rewards = rewardList;
         coinCount = coin;
@@ -61,7 +61,7 @@ public class UserTitleRewardDialog extends BaseTitleRewardDialog {
 
 
         List<String> titleIds = new ArrayList<>();
-        for (AchievementInfo rewardInfo : rewards) {
+        for (Achievement rewardInfo : rewards) {
             // Entries with id 0 are left out of the reported ids but still count toward
             // rewardSize.
             if (rewardInfo.id != 0) {

@@ -75,7 +75,7 @@ public class CookieInterceptor implements Interceptor {
                             temp.append(value);
                             i++;
                         }
-                        builder.b(key, temp.toString());
+                        builder.addHeader(key, temp.toString());
                     }
 
                     // The request is replaced only here, so any earlier failure leaves the

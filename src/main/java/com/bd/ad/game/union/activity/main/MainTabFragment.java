@@ -28,7 +28,7 @@ import com.bd.ad.game.union.activity.UserTitleActivity;
 import com.bd.ad.game.union.config.LoginEventCenter;
 import com.bd.ad.game.union.config.StatsReporter;
 import com.bd.ad.game.union.download.DownloadManager;
-import com.bd.ad.game.union.login.GameAppHelper;
+import com.bd.ad.game.union.login.PeakxGameHelper;
 import com.bd.ad.game.union.login.LoginManager;
 import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.login.activity.MobileActivity;
@@ -102,12 +102,12 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     private ProgressBar progressBar;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.u_main_main_tab_fragment, container, false);
         mainTabBg = root.findViewById(R.id.main_tab_bg_ll);
         toolCardLl = root.findViewById(R.id.tool_card_ll);
@@ -131,9 +131,9 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        activity = k();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -147,10 +147,10 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         g.b(LOG_TAG, "onResume");
-        DownloadManager.peekInstance().resume();
+        DownloadManager.peekInstance().rebindAll();
         // The first call is skipped because initPresenters already requested bind accounts. After
         // that, accounts are reloaded only while no bound user is present.
         if (!firstResume && LoginManager.getInstance().getBindUser2() == null) {
@@ -163,13 +163,13 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         mainTabBg.setBackgroundColor(Color.parseColor("#fffafafa"));
         // The header starts fully transparent, and onScroll raises its alpha.
         mainTabBg.getBackground().setAlpha(0);
-        scrollView.c(0, 0);
-        scrollView.setOnScrollChangeListener((NestedScrollView.b) this::onScroll);
+        scrollView.smoothScrollTo(0, 0);
+        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScroll);
         ScrollHelper.setUp(scrollView);
         // While the game is not installed, the button background is cleared. The download
         // callbacks clear it too while active or paused, and restore the drawable on failure or
         // finish.
-        if (!GameAppHelper.isGameInstalled()) {
+        if (!PeakxGameHelper.isStickFightInstalled()) {
             startGameTv.setBackgroundColor(0);
         }
         startGameTv.setOnClickListener(this::onStartGameClick);
@@ -204,7 +204,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             return;
         }
 
-        if (!GameAppHelper.isGameInstalled()) {
+        if (!PeakxGameHelper.isStickFightInstalled()) {
             startGameDownload();
         } else {
             startGame();
@@ -310,9 +310,9 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     private void bindStartGameButton() {
-        GameInfo game = AppPrefs.peekInstance().getGameDownloadInfo();
+        GameInfo game = AppPrefs.peekInstance().getTnDownloadInfo();
         if (game != null) {
-            downloadBind(game.downloadUrl, game.packageName, game.appName, startGameTv, progressBar);
+            downloadBind(game.downloadUrl, game.packageName, game.name, startGameTv, progressBar);
         }
     }
 
@@ -379,7 +379,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         req.type = 1;
         if (user != null) {
             req.userId = user.userId;
-            req.deviceId = user.deviceId;
+            req.token = user.token;
         }
         // 补全每日或随机的参数
         if (dailyRewardInfo != null) {
@@ -406,7 +406,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         req.type = 2;
         if (user != null) {
             req.userId = user.userId;
-            req.deviceId = user.deviceId;
+            req.token = user.token;
         }
         // 补全每日或随机的参数
         if (randomRewardInfo != null) {
@@ -429,14 +429,14 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // has returned true.
         req.uid = bindUser.uid;
         req.userId = user.userId;
-        req.deviceId = user.deviceId;
+        req.token = user.token;
 
         rewardApiClient.launchCoinTask(handler, req);
     }
 
     private void startGame() {
         // the game could not be launched
-        if (!GameAppHelper.launchGame(activity)) {
+        if (!PeakxGameHelper.launchGame(activity)) {
             ToastHelper.makeText(activity,
                     R.string.u_main_start_game_fail,
                     Toast.LENGTH_LONG).show();
@@ -446,7 +446,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // Activation is reported at most once: only after a first install recorded by the download
         // listener, and never again once saveReportStartActive(true) is stored.
         if (AppPrefs.peekInstance().isFirstInstall() && !AppPrefs.peekInstance().isReportStartActive()) {
-            StatsReporter.reportGameActive(GameAppHelper.getGamePackage());
+            StatsReporter.reportGameActive(PeakxGameHelper.getStickFightPackage());
             AppPrefs.peekInstance().saveReportStartActive(true);
         }
         // The coin draw runs only after a successful launch. A failed launch shows the toast and
@@ -460,7 +460,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         req.manual = isManual;
         if (user != null) {
             req.userId = user.userId;
-            req.deviceId = user.deviceId;
+            req.token = user.token;
         }
         rewardApiClient.launchToolsInfoTask(activity, handler, req);
     }
@@ -471,7 +471,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         req.manual = isManual;
         if (user != null) {
             req.userId = user.userId;
-            req.deviceId = user.deviceId;
+            req.token = user.token;
         }
 
         rewardApiClient.launchToolListTask(activity, handler, req);
@@ -490,7 +490,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         }
 
         Result req = new Result();
-        req.deviceId = user.deviceId;
+        req.token = user.token;
         req.userId = user.userId;
         req.manual = isManual;
 
@@ -502,7 +502,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         Detail req = new Detail();
         req.manual = isManual;
         if (user != null) {
-            req.deviceId = user.deviceId;
+            req.token = user.token;
             req.userId = user.userId;
         }
 
@@ -547,7 +547,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
                 g.b(LOG_TAG, "onDownloadActive:" + progress);
                 buttonText.setBackgroundColor(0);
                 progressBar.setProgress(progress);
-                buttonText.setText(MainTabFragment.this.a(R.string.u_downloading, new Object[]{progress}));
+                buttonText.setText(MainTabFragment.this.getString(R.string.u_downloading, progress));
                 downloadStates.put(downloadUrl, true);
             }
 
@@ -563,7 +563,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             @Override
             public void a(com.ss.android.d.a.c.e downloadInfo) {
                 g.b(LOG_TAG, "onDownloadFailed:" + downloadInfo.a);
-                buttonText.setBackground(MainTabFragment.this.l().getDrawable(R.drawable.u_main_start_game_bg));
+                buttonText.setBackground(MainTabFragment.this.getResources().getDrawable(R.drawable.u_main_start_game_bg));
                 buttonText.setText(R.string.u_download);
                 downloadStates.put(downloadUrl, false);
             }
@@ -586,7 +586,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             public void c(com.ss.android.d.a.c.e downloadInfo) {
                 g.b(LOG_TAG, "onDownloadFinished:" + downloadInfo.e + ",hashCode:" + hashCode());
                 downloadStates.put(downloadUrl, false);
-                buttonText.setBackground(MainTabFragment.this.l().getDrawable(R.drawable.u_main_start_game_bg));
+                buttonText.setBackground(MainTabFragment.this.getResources().getDrawable(R.drawable.u_main_start_game_bg));
                 buttonText.setText(R.string.u_install);
             }
         };
@@ -612,7 +612,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     private boolean startGameDownload() {
-        GameInfo game = AppPrefs.peekInstance().getGameDownloadInfo();
+        GameInfo game = AppPrefs.peekInstance().getTnDownloadInfo();
         if (game != null && !TextUtils.isEmpty(game.downloadUrl)) {
             // This is set before the running check, so a tap during an active download still
             // counts as waiting for the install.
@@ -625,7 +625,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
                 return true;
             }
             StatsReporter.reportDownloadStart(game.packageName);
-            return DownloadManager.peekInstance().startDownload(startGameTv.hashCode());
+            return DownloadManager.peekInstance().download2(startGameTv.hashCode());
         } else {
             ToastHelper.makeText(activity,
                     R.string.u_main_start_game_fail,
@@ -640,11 +640,12 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Download callbacks are unbound before the superclass call, so no listener outlives the
         // button.
         unbindDownload();
-        super.x();
+        LoginEventCenter.getInstance().removeLoginListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -655,7 +656,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
 
         // Messages are dropped unless the fragment is ready, carries a payload and is still
         // attached. The handlers below touch views and the activity.
-        if (msg.obj == null || k() == null) {
+        if (msg.obj == null || getActivity() == null) {
             return;
         }
 
@@ -749,10 +750,10 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             drawRewardTv.setClickable(!day.drawn);
 
             if (!TextUtils.isEmpty(day.iconUrl)) {
-                com.bumptech.glide.b_2.a(this).a(day.iconUrl)
-                        .a(R.drawable.u_daily_reward_icon)
-                        .a(new com.bumptech.glide.d.f().h())
-                        .a(rewardIcon);
+                com.bumptech.glide.Glide.with(this).load(day.iconUrl)
+                        .placeholder(R.drawable.u_daily_reward_icon)
+                        .apply(new com.bumptech.glide.request.RequestOptions().circleCrop())
+                        .into(rewardIcon);
             }
         } else {
             // With no badge data, the button keeps its layout text but cannot be clicked.
@@ -771,10 +772,10 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             drawRewardBoxTv.setClickable(!random.drawn);
 
             if (!TextUtils.isEmpty(random.iconUrl)) {
-                com.bumptech.glide.b_2.a(this).a(random.iconUrl)
-                        .a(R.drawable.u_random_reward_icon)
-                        .a(new com.bumptech.glide.d.f().h())
-                        .a(rewardBoxIcon);
+                com.bumptech.glide.Glide.with(this).load(random.iconUrl)
+                        .placeholder(R.drawable.u_random_reward_icon)
+                        .apply(new com.bumptech.glide.request.RequestOptions().circleCrop())
+                        .into(rewardBoxIcon);
             }
 
         } else {
@@ -860,14 +861,14 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     private Runnable visibilityChecker = new Runnable() {
         @Override
         public void run() {
-            boolean visible = ViewUtils.isVisible(toolCardLl, 60);
+            boolean visible = ViewUtils.isVisibleOnScreen(toolCardLl, 60);
             if (toolsVisible != visible && visible) {
                 g.b(LOG_TAG, "onToolsShow");
                 reportToolsShown();
             }
             toolsVisible = visible;
 
-            visible = ViewUtils.isVisible(rewardRl, 60);
+            visible = ViewUtils.isVisibleOnScreen(rewardRl, 60);
             if (rewardVisible != visible && visible) {
                 g.b(LOG_TAG, "onRewardShow");
                 StatsReporter.reportRewardShow();
@@ -884,10 +885,10 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
      */
     public void handleBindAccounts(Result baseData) {
         UserProfile userProfile = LoginManager.getInstance().getBindUser2();
-        if (!baseData.accounts.isEmpty()) {
-            userProfile = baseData.accounts.get(0);
+        if (!baseData.entries.isEmpty()) {
+            userProfile = baseData.entries.get(0);
             if (userProfile != null) {
-                AppPrefs.peekInstance().saveBindAccount(userProfile.accountJson.toString());
+                AppPrefs.peekInstance().saveBindAccount(userProfile.json.toString());
             }
         }
 
@@ -946,7 +947,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // happen either way.
         if (baseData.coin > 0) {
             ToastHelper.makeText(activity,
-                    a(R.string.u_coin_draw_suc, new Object[]{50}),
+                    getString(R.string.u_coin_draw_suc, baseData.coin),
                     Toast.LENGTH_LONG).show();
         }
 
@@ -1072,10 +1073,10 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             }
 
             if (!TextUtils.isEmpty(item.iconUrl)) {
-                com.bumptech.glide.b_2.b(context).a(item.iconUrl)
-                        .a(R.drawable.u_tools_default_icon_101x101)
-                        .a(new com.bumptech.glide.d.f())
-                        .a(holder.icon);
+                com.bumptech.glide.Glide.with(context).load(item.iconUrl)
+                        .placeholder(R.drawable.u_tools_default_icon_101x101)
+                        .apply(new com.bumptech.glide.request.RequestOptions())
+                        .into(holder.icon);
             }
 
             if (!TextUtils.isEmpty(item.name)) {
@@ -1209,8 +1210,8 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         private void onTitleClick(PageData item, int index, View view) {
             StatsReporter.reportTitleCardClick(item.user != null, index);
 
-            Intent intent = new Intent(MainTabFragment.this.k(), UserTitleActivity.class);
-            MainTabFragment.this.a(intent);
+            Intent intent = new Intent(MainTabFragment.this.getActivity(), UserTitleActivity.class);
+            MainTabFragment.this.startActivity(intent);
         }
 
         private void onActClick(int index, PageData item, View view) {
@@ -1231,14 +1232,8 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     @Override
-    public void onLoginSuccess2(LoginUser user) {
-        onLoginSuccess(user);
-    }
-
-    @Override
-    public void onLoginCancel() {
-        // On cancel, the binding card is redrawn with whatever profile is currently bound, which
-        // may be null.
+    public void onBindSuccess() {
+        // The binding card is redrawn with the profile the bind flow saved.
         refreshCards();
     }
 
@@ -1250,6 +1245,14 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     @Override
     public void onGetDidSuc(String did) {
         g.b(LOG_TAG, "onGetDidSuc:" + did);
+    }
+
+    /**
+     * MainActivity asks for this after the stored user was cleared: redraw the logged-out state.
+     */
+    @Override
+    public void refreshTabOne() {
+        notifyLogout();
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bd.ad.game.union.R;
-import com.bd.ad.game.union.config.LoginSource;
+import com.bd.ad.game.union.config.StatsReporter;
 import com.bd.ad.game.union.login.ActivityNavigator;
 import com.bd.ad.game.union.login.BackPressHelper;
 import com.bd.ad.game.union.login.FragmentLauncher;
@@ -76,7 +76,7 @@ public class MobileActivity extends BaseActivity {
      * Starts flow 10 with login_from_type in the extras. handleFlow adds action_type_login on top
      * of them.
      */
-    public static void startWithParams(Activity activity, LoginSource loginSource, int requestCode) {
+    public static void startWithParams(Activity activity, StatsReporter.LoginSource loginSource, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putInt("login_from_type", loginSource.loginFromType);
         startFlow(activity, requestCode, 10, bundle);
@@ -180,7 +180,7 @@ public class MobileActivity extends BaseActivity {
             return;
         }
 
-        int frgCount = getSupportFragmentManager().e();
+        int frgCount = getSupportFragmentManager().getBackStackEntryCount();
         // With a count of zero the activity finishes with RESULT_OK instead of taking the default
         // back handling.
         if (frgCount == 0) {
@@ -198,31 +198,31 @@ public class MobileActivity extends BaseActivity {
 
     /**
      * The first branch commits without a back-stack entry, so back from that fragment finishes the
-     * activity. The last branch adds an entry. When needPopBackStack is set and e() is above zero,
+     * activity. The last branch adds an entry. When needPopBackStack is set and the back stack is not empty,
      * the given fragment is not shown and the top entry is popped instead. Fragments are tagged
      * with their simple class name.
      */
     public void showFragmentWithBackStack(Fragment fragment, boolean needPopBackStack) {
-        if (getSupportFragmentManager().f() == null || getSupportFragmentManager().f().isEmpty()) {
-            beginFragmentTransaction().b(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()
-            ).d();
-        } else if (needPopBackStack && getSupportFragmentManager().e() > 0) {
+        if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
+            beginFragmentTransaction().replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()
+            ).commit();
+        } else if (needPopBackStack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
             popBackStack();
         } else {
-            beginFragmentTransaction().b(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()
-            ).addToBackStack((String) null).d();
+            beginFragmentTransaction().replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()
+            ).addToBackStack((String) null).commit();
         }
     }
 
     private FragmentTransaction beginFragmentTransaction() {
         // The four animations are enter, exit, pop enter and pop exit, so popping slides in the
         // opposite direction.
-        return getSupportFragmentManager().a().setCustomAnimations(
+        return getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     public void popBackStack() {
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

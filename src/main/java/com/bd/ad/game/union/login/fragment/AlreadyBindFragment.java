@@ -34,9 +34,9 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
     private TextView switchAccountText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (null != bundle) {
             // Text comes from the "err_msg" argument; without arguments the text view gets null.
             errorMessage = bundle.getString("err_msg");
@@ -45,7 +45,7 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lg_tt_ss_already_bind_game_layout, container, false);
         actionText = (TextView) rootView.findViewById(R.id.err_msg);
         switchAccountText = (TextView) rootView.findViewById(R.id.switch_account_tv);
@@ -58,12 +58,12 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // copyQqToClipboard passes activity2 to AppUtils and ToastHelper, so it relies on this
         // assignment.
-        activity2 = k();
+        activity2 = getActivity();
 
         if (activity2 == null) {
             return;
@@ -74,7 +74,7 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
         switchAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               LoginManager.getInstance().openSwitchAccountPage((MobileActivity) k());
+               LoginManager.getInstance().openSwitchAccountPage((MobileActivity) getActivity());
             }
         });
 
@@ -120,20 +120,20 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void a(Message msg) {
         // Replaces the base handler with a no-op, so responses never complete a login from this
         // fragment.
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
     }

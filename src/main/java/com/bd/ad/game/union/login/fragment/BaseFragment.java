@@ -7,7 +7,7 @@ import android.view.View;
  * Tracks resumed, view-active and destroyed flags through the overridden callbacks, and forwards
  * four of those callbacks to the registered listeners.
  */
-public abstract class BaseFragment extends androidx.fragment.app.d {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment {
     protected boolean resumed;
     protected boolean viewActive;
     protected boolean destroyed;
@@ -16,8 +16,8 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
             new com.bytedance.common.utility.b.c<>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Resets all three flags so a recreated instance starts from the same state as a new one.
         resumed = false;
         viewActive = false;
@@ -25,24 +25,24 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewActive = true;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
             // Keeps the saved state bundle from being empty.
             outState.putBoolean("WORKAROUND_FOR_BUG_19917_KEY", true);
 
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         resumed = true;
 
         // The loop is skipped when lifecycleListeners.b() is true, and null entries are passed
@@ -57,8 +57,8 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
 
         if (!lifecycleListeners.b()) {
             for (com.ss.android.common.app.d listener : lifecycleListeners) {
@@ -70,8 +70,8 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         resumed = false;
 
         if (!lifecycleListeners.b()) {
@@ -84,14 +84,14 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewActive = false;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         viewActive = false;
         destroyed = true;
 
@@ -108,8 +108,8 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     }
 
     /**
-     * True from the view callback until e() or x() resets it; BaseLoginFragment drops incoming
-     * messages while it is false.
+     * True from the view callback until onDestroyView() or onDestroy() resets it; BaseLoginFragment
+     * drops incoming messages while it is false.
      */
     public boolean isViewActive() {
         return viewActive;

@@ -23,9 +23,9 @@ import com.bd.ad.game.union.login.LoginManager;
 import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.login.activity.MobileActivity;
 import com.bd.ad.game.union.login.listener.BaseLoginListener;
-import com.bd.ad.game.union.login.callback.LoginStateListener;
+import com.bd.ad.game.union.login.listener.LoginResultCallback;
 import com.bd.ad.game.union.login.request.LoginRequester;
-import com.bd.ad.game.union.login.request.model.LoginType;
+import com.bd.ad.game.union.login.request.model.LoginParams.LoginType;
 import com.bd.ad.game.union.model.UserProfile;
 import com.bd.ad.game.union.task.RewardApiClient;
 import com.bd.ad.game.union.model2.Account;
@@ -72,9 +72,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     private LoadingDialog loadingDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (null != bundle) {
             // Without an "index" argument tabIndex stays 0, and goBack then reports that it did
             // not handle back.
@@ -86,16 +86,16 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (view != null) {
             backButton = view.findViewById(R.id.lg_rl_back);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -108,28 +108,28 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
         // activity is set only here, and showLoadingDialog, dismissLoadingDialog and
         // finishActivity dereference it.
-        activity = k();
+        activity = getActivity();
 
         loginPresenter = new LoginRequester(activity);
         loginRequester = new RewardApiClient(activity);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         loginInProgress = false;
         // Dropping the reference makes the next showProgressDialog call build a new dialog.
         progressDialog = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected boolean goBack() {
@@ -150,43 +150,43 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         return false;
     }
 
-    protected void navigateTo(androidx.fragment.app.d fragment) {
-        if (k() != null && k() instanceof MobileActivity) {
+    protected void navigateTo(androidx.fragment.app.Fragment fragment) {
+        if (getActivity() != null && getActivity() instanceof MobileActivity) {
             // The progress dialog is closed first so it does not remain over the new fragment.
-            // Nothing happens unless k() is a MobileActivity.
+            // Nothing happens unless getActivity() is a MobileActivity.
             dismissProgressDialog();
-            ((MobileActivity) k()).showFragmentWithBackStack(fragment, true);
+            ((MobileActivity) getActivity()).showFragmentWithBackStack(fragment, true);
         }
     }
 
     protected void hideKeyboard(View view) {
-        if (k() == null || view == null) {
+        if (getActivity() == null || view == null) {
             return;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) k().
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
-    protected void showFragment(androidx.fragment.app.d fragment) {
-        if (k() == null || !(k() instanceof MobileActivity)) {
+    protected void showFragment(androidx.fragment.app.Fragment fragment) {
+        if (getActivity() == null || !(getActivity() instanceof MobileActivity)) {
             return;
         }
 
-        ((MobileActivity) k()).showFragment(fragment);
+        ((MobileActivity) getActivity()).showFragment(fragment);
     }
 
     @Override
     public void onGlobalLayout() {
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         Rect rect = new Rect();
-        k().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int screenHeight = k().getWindow().getDecorView().getRootView().getHeight();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int screenHeight = getActivity().getWindow().getDecorView().getRootView().getHeight();
         // Keyboard height is the root height minus the visible frame bottom, e.g. 2340 - 1500 =
         // 840 px with the keyboard open and 0 once it closes.
         int heightDifference = screenHeight - rect.bottom;
@@ -208,7 +208,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                 params.setMargins(params.leftMargin,
                         params.topMargin,
                         params.rightMargin,
-                        ScreenUtils.scaleValue(k(), keyboardHeight));
+                        ScreenUtils.scaleValue(getActivity(), keyboardHeight));
                 viewGroup.setLayoutParams(params);
             }
         } catch (Exception ignored) {
@@ -253,7 +253,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         try {
             // The dialog is built once and reused; a call while it is showing only returns it.
             if (progressDialog == null) {
-                progressDialog = AppUtils.createProgressDialog(k(), false);
+                progressDialog = AppUtils.createProgressDialog(getActivity(), false);
                 progressDialog.setCanceledOnTouchOutside(false);
             }
 
@@ -319,8 +319,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         }
 
         Account account = new Account();
-        account.traceId = loginUser.autoLoginToken;
-        account.requestId = loginUser.openId;
+        account.token = loginUser.token;
+        account.userId = loginUser.userId;
         account.user = loginUser;
         loginRequester.launchUserProfileTask(messageHandler, account);
     }
@@ -331,8 +331,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         }
 
         Result result = new Result();
-        result.traceId = user.autoLoginToken;
-        result.requestId = user.openId;
+        result.token = user.token;
+        result.userId = user.userId;
         loginRequester.launchAccountListTask(messageHandler, result);
     }
 
@@ -342,7 +342,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         bundle.putString("extra_title", title);
         bundle.putInt("index", tabIndex);
         BrowserFragment fragment = new BrowserFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment);
     }
 
@@ -364,9 +364,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
     @Override
     public void a(Message msg) {
-        // Responses that arrive while the view is inactive or k() is null are dropped, and a
+        // Responses that arrive while the view is inactive or getActivity() is null are dropped, and a
         // dropped response is never counted toward completion.
-        if (!isViewActive() || null == msg.obj || k() == null) {
+        if (!isViewActive() || null == msg.obj || getActivity() == null) {
             return;
         }
         switch (msg.what) {
@@ -390,7 +390,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     }
 
     public void showToast(int errorCode, String errorMessage) {
-        showToast(k(), errorCode, errorMessage);
+        showToast(getActivity(), errorCode, errorMessage);
     }
 
     public static void showToast(Activity activity, int errorCode, String errorMessage) {
@@ -409,13 +409,13 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
     private void handleLoginResult(boolean saveAll, Account account) {
         if (saveAll) {
-            if (!TextUtils.isEmpty(account.token)) {
-                account.user.avatar = account.token;
+            if (!TextUtils.isEmpty(account.avatar)) {
+                account.user.avatar = account.avatar;
             }
             if (!TextUtils.isEmpty(account.nickname)) {
                 account.user.nickname = account.nickname;
             }
-            AppPrefs.peekInstance().saveCoin(account.gender);
+            AppPrefs.peekInstance().saveCoin(account.coin);
             AppPrefs.peekInstance().saveUser(account.user);
         }
 
@@ -425,7 +425,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     private void handleBindResult(boolean saveAll, Result result) {
         // 4013 opens the error page instead and does not call onLoginFinished, so the counter
         // keeps its current value.
-        if (result.errorCode == 4013) {
+        if (result.code == 4013) {
             handleCaptchaRequired(result);
             dismissLoadingDialog();
         } else {
@@ -444,7 +444,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     }
 
     private void handleCaptchaRequired(Result result) {
-        LoginManager.getInstance().openErrorPage((MobileActivity) k(), result.errorMessage, new BaseLoginListener() {
+        LoginManager.getInstance().openErrorPage((MobileActivity) getActivity(), result.message, new BaseLoginListener() {
         });
     }
 
@@ -463,7 +463,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
             // "0" is reported when no bound profile exists.
             String openId = "0";
             if (userProfile != null) {
-                openId = userProfile.gameOpenId;
+                openId = userProfile.uid;
             }
             StatsReporter.reportLogin(loginFromType, loginUser.loginType.equals(LoginType.LOGIN_TYPE_DY.getWireName()), openId);
         }
@@ -472,7 +472,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
         dismissLoadingDialog();
 
-        LoginStateListener stateListener = LoginManager.getInstance().getStateListener();
+        LoginResultCallback stateListener = LoginManager.getInstance().getStateListener();
         if (stateListener != null) {
             stateListener.onLoginSuccess(loginUser);
         }

@@ -18,17 +18,17 @@ public class BaseSendCodeFragment extends BaseLoginFragment {
     a_2 turingManager;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created once only; a client that already exists is kept on later calls.
         if (accountApi == null) {
-            accountApi = com.bytedance.sdk.account.c.d.b(k());
+            accountApi = com.bytedance.sdk.account.c.d.b(getActivity());
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Built lazily. If the config builder throws, the exception is only logged and
         // turingManager stays null, so the subclasses' null checks skip slider verification.
@@ -43,14 +43,14 @@ public class BaseSendCodeFragment extends BaseLoginFragment {
                     com.ss.android.common.applog.b.i());
             c_2 bdTuringConfig = new c_2.a()
                     .a("" + com.ss.android.common.applog.b.i())
-                    .b(UApplication.getInstance().getAppName())
-                    .c(UApplication.getInstance().getAppVersion())
-                    .d(l().getConfiguration().locale.getLanguage())
-                    .e(UApplication.getInstance().getChannel())
+                    .b(UApplication.getInstance().c())
+                    .c(UApplication.getInstance().f())
+                    .d(getResources().getConfiguration().locale.getLanguage())
+                    .e(UApplication.getInstance().e())
                     .a(c_2.b.REGION_CHINA)
                     .g(y.a())
                     .f(y.c())
-                    .a(i().getApplicationContext())
+                    .a(getContext().getApplicationContext())
                     .a(1105);
             turingManager = a_2.a().a(bdTuringConfig);
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.bd.ad.game.union.api2.AppUtils;
 import com.bd.ad.game.union.config.StatsReporter;
 import com.bd.ad.game.union.download.DownloadManager;
 import com.bd.ad.game.union.login.BackPressHelper;
-import com.bd.ad.game.union.login.GameLaunchHelper;
+import com.bd.ad.game.union.login.PeakxGameHelper;
 import com.bd.ad.game.union.login.LoginManager;
 import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.login.activity.MobileActivity;
@@ -56,7 +56,7 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	private Map<String, Boolean> downloadStates = new HashMap<>();
 
 	/**
-	 * Skips the bind request and rebind on the first call to v() only.
+	 * Skips the bind request and rebind on the first call to onResume only.
 	 */
 	private boolean firstResume = true;
 
@@ -67,13 +67,13 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	private boolean installPending = false;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lg_tt_ss_bind_game_layout, container,
 				false);
 		bindGameTv = view.findViewById(R.id.goto_game_bind_tv);
@@ -88,9 +88,9 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		activity4 = k();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity4 = getActivity();
 		if (activity4 == null) {
 			// fragment is detached.
 			return;
@@ -113,10 +113,10 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 			return;
 		}
 		Result result = new Result();
-		result.traceId = user.autoLoginToken;
-		result.requestId = user.openId;
+		result.token = user.token;
+		result.userId = user.userId;
 		// With no stored user no request is sent, so message 10 never arrives.
-		loginRequester.requestBindInfo(messageHandler, result);
+		loginRequester.launchAccountListTask(messageHandler, result);
 	}
 
 	/**
@@ -125,17 +125,17 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	private void initClickListeners() {
 		bindGameTv.setOnClickListener(view -> {
 			StatsReporter.reportBindGameClick();
-			new GameLaunchHelper();
+			new PeakxGameHelper();
 
 			// Not installed: start or continue the download. Installed: hand off to the game, and
 			// show a toast if it cannot be started.
-			if (!GameLaunchHelper.isGameInstalled()) {
+			if (!PeakxGameHelper.isStickFightInstalled()) {
 				//尝试唤醒下载
 
 				GameInfo gameInfo = AppPrefs.peekInstance().getTnDownloadInfo();
 				StatsReporter.reportGameDownloadClick(gameInfo.packageName);
 				startDownloadIfIdle(gameInfo.downloadUrl, bindGameTv.hashCode());
-			} else if (!GameLaunchHelper.gotoGameBind2(activity4)) {
+			} else if (!PeakxGameHelper.gotoGameBind2(activity4)) {
 				ToastHelper.makeText(activity4, R.string.u_main_start_game_fail,
 						Toast.LENGTH_LONG).show();
 			}
@@ -143,17 +143,17 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 
 		switchAccountTv.setOnClickListener(view -> {
 			LoginUser user = AppPrefs.peekInstance().getUser();
-			LoginManager.getInstance().startSwitchAccount((MobileActivity) k(),
+			LoginManager.getInstance().startSwitchAccount((MobileActivity) getActivity(),
 					new LoginResultCallback() {
 						@Override
 						public void onLoginSuccess(LoginUser newUser) {
 							// Only a different openId counts as a switch. Logging in again as the
 							// same account is ignored.
-							if (newUser != null && !user.openId.equals(newUser.openId)) {
+							if (newUser != null && !user.userId.equals(newUser.userId)) {
 								g.b(TAG, "login suc ");
 								//切换登录成功  后续流程  获取到loginResult, 绑定不成功,  用户在登录后 可能是新用户或者老用户， 在授权后重新 确定绑定不成功
 								if (LoginManager.getInstance().getResultListener() != null) {
-									LoginManager.getInstance().getResultListener().onAccountSwitched(newUser);
+									LoginManager.getInstance().getResultListener().onLoginSuccess(newUser);
 									LoginManager.getInstance().clearResultListener();
 								}
 							} else {
@@ -315,8 +315,8 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// Later calls ask for the bind result again and rebind all downloads.
 		if (!firstResume) {
 			bindDeviceAccount();
@@ -326,15 +326,15 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onDestroy() {
+		super.onDestroy();
 		unbindDownload();
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
-		// Messages are dropped once k() returns null.
-		Activity activity = k();
+	public void a(Message msg) {
+		// Messages are dropped once getActivity() returns null.
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}

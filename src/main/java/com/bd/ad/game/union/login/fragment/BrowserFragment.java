@@ -55,13 +55,13 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
     boolean loadFailed = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.lg_tt_ss_browser_fragment_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         webView = (WebView) view.findViewById(R.id.ss_webview);
         titleText = (TextView) view.findViewById(R.id.title);
         loadFailLayout = (LinearLayout) view.findViewById(R.id.load_fail_ll);
@@ -82,16 +82,16 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity3 = k();
+        activity3 = getActivity();
 
         if (activity3 == null) {
             return;
         }
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         String title = null;
         String url = bundle.getString("extra_url");
         title = bundle.getString("extra_title");
@@ -112,7 +112,7 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
             webView.goBack();
         } else {
             if(!super.goBack()) {
-                k().finish();
+                getActivity().finish();
             }
         }
         return true;
@@ -125,7 +125,7 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
     }
 
     private void setupWebView() {
-        WebViewSettings.create(k())
+        WebViewSettings.create(getActivity())
                 .setHardwareAccelerated(true)
                 .applySettings(webView);
         WebSettings ws = webView.getSettings();
@@ -146,8 +146,8 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
         if (user != null) {
             // open-id and access-token cookies are added only when a user is saved; device-id is
             // always sent.
-            cookies.add(AppUtils.buildCookie(UrlConfig.getHost(), "open-id", user.openId));
-            cookies.add(AppUtils.buildCookie(UrlConfig.getHost(), "access-token", user.autoLoginToken));
+            cookies.add(AppUtils.buildCookie(UrlConfig.getHost(), "open-id", user.userId));
+            cookies.add(AppUtils.buildCookie(UrlConfig.getHost(), "access-token", user.token));
         }
         cookies.add(AppUtils.buildCookie(UrlConfig.getHost(), "device-id", y.a()));
 

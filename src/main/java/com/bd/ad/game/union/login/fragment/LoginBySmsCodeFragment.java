@@ -41,13 +41,13 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
     private ImageView clearButton;
     private boolean inputError;
     /**
-     * Stays 1 until getActionTypeCode() overwrites it in a(Bundle).
+     * Stays 1 until getActionTypeCode() overwrites it in onCreate.
      */
     private int loginType = 1;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.bd.ad.game.union.R.layout.lg_fragment_login_by_sms_captcha, container, false);
         phoneInput = (LGFormattedEditText) view.findViewById(R.id.tt_sms_login_phone_input);
         loginLayout = (LinearLayout) view.findViewById(R.id.ll_login);
@@ -60,9 +60,9 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing "action_type" falls back to login. With no arguments at all, actionType
             // keeps its inherited value.
@@ -72,9 +72,9 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // This fragment is the global-layout listener, and e() removes it. Keep the two paired so
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // This fragment is the global-layout listener, and onDestroyView removes it. Keep the two paired so
         // the listener does not outlive the view.
         phoneInput.getViewTreeObserver().addOnGlobalLayoutListener(this);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -114,7 +114,7 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                 if (inputError) {
                     inputError = false;
                     if (codeFrame != null) {
-                        codeFrame.setBackground(l().getDrawable(com.bd.ad.game.union.R.drawable.login_input_bg));
+                        codeFrame.setBackground(getResources().getDrawable(com.bd.ad.game.union.R.drawable.login_input_bg));
                     }
                     hideErrorTip();
                 }
@@ -172,21 +172,21 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
             // Puts back the 18dp top margin that showErrorTip reduces to 8dp. The two values must
             // be changed together.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) enterButton.getLayoutParams();
-            params.setMargins(0, ViewUtils.dp2px(k(), 18.0f), 0, 0);
+            params.setMargins(0, ViewUtils.dp2px(getActivity(), 18.0f), 0, 0);
             enterButton.setLayoutParams(params);
         }
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Moves the cursor to the end of any existing text.
         phoneInput.setSelection(phoneInput.getText().length());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (phoneInput != null) {
             phoneInput.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
@@ -205,7 +205,7 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
             if (!isValidPhone(mobile)) {
                 inputError = true;
                 if (codeFrame != null) {
-                    codeFrame.setBackground(l().getDrawable(com.bd.ad.game.union.R.drawable.lg_login_input_phone_err));
+                    codeFrame.setBackground(getResources().getDrawable(com.bd.ad.game.union.R.drawable.lg_login_input_phone_err));
                 }
                 showErrorTip("手机号格式错误，重新输入");
             } else {
@@ -232,7 +232,7 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                     if (response != null && response.h != null) {
                         retryTime = response.h.s; // s: 重新发送验证码的倒计时
                     }
-                    sendBindEvent(FragmentLauncher.builder(com.bd.ad.game.union.login.fragment.SmsCodeFragment.class)
+                    showFragment(FragmentLauncher.builder(com.bd.ad.game.union.login.fragment.SmsCodeFragment.class)
                             .putString("mobile", mobile)
                             .putInt("retry_time", retryTime)
                             .putLong("current_time", System.currentTimeMillis())
@@ -250,13 +250,13 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                         int errorCode1 = response.h.a;
 
                         // Codes 1201–1206 are shown under the phone field. All other codes go to
-                        // the generic showError.
+                        // the generic showToast.
                         if (isCaptchaErrorCode(errorCode1))
                         {
                             String errorTip = getErrorMessage(errorCode1, errorMsg);
                             showErrorTip(errorTip);
                         } else {
-                            showError(errorCode1, errorMsg);
+                            showToast(errorCode1, errorMsg);
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                     dismissProgressDialog();
                     getActionTypeCode();
                     if (turingManager != null) {
-                        turingManager.a(k(), 2, new b_2() {
+                        turingManager.a(getActivity(), 2, new b_2() {
                             @Override
                             public void a(int errorCode) {
                                 g.a("showSliderVerification() dialogOnError error:" + errorCode);
@@ -311,7 +311,7 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                 phoneErrorView.setText(errorTip);
             }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) enterButton.getLayoutParams();
-            params.setMargins(0, ViewUtils.dp2px(k(), 8f), 0, 0);
+            params.setMargins(0, ViewUtils.dp2px(getActivity(), 8f), 0, 0);
             enterButton.setLayoutParams(params);
         }
     }

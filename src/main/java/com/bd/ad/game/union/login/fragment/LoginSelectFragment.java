@@ -34,11 +34,11 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 	private TextView helpQqTv;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without arguments actionType keeps its inherited value. A missing key defaults to
 		// "action_type_login".
-		Bundle bundle = g();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			actionType = bundle.getString("action_type",
 					"action_type_login");
@@ -46,7 +46,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view =
 				inflater.inflate(R.layout.lg_tt_ss_login_select_layout, container,
 						false);
@@ -70,9 +70,9 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		activity = k();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
 		if (activity == null) {
 			// fragment is detached.
 			return;
@@ -96,13 +96,13 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 	}
 
 	private void openUserService() {
-		openWebPage(UrlConfig.CLAUSE_URL,
-				a(R.string.tt_ss_user_service_term), 1);
+		openWebPage(UrlConfig.clauseUrl,
+				getString(R.string.tt_ss_user_service_term), 1);
 	}
 
 	private void openUserAgreement() {
-		openWebPage(UrlConfig.DEAL_URL,
-				a(R.string.tt_ss_user_agreement), 1);
+		openWebPage(UrlConfig.dealUrl,
+				getString(R.string.tt_ss_user_agreement), 1);
 	}
 
 	private void copyHelpQq() {
@@ -139,7 +139,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 			public void onSuccess(String code) {
 				// The code from the TikTok login goes to the presenter as a DY login. The result
 				// comes back as message 10 or 11.
-				loginPresenter.login(messageHandler, code,
+				loginPresenter.requestLogin(messageHandler, code,
 						LoginParams.LoginType.LOGIN_TYPE_DY);
 
 				showLoadingDialog(R.string.u_main_loading_login);
@@ -147,7 +147,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 
 			@Override
 			public void onError(int code, String message) {
-				showError(code, message);
+				showToast(code, message);
 			}
 		});
 	}
@@ -155,7 +155,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 	private void openSmsLogin() {
 		// Index, action type and login source are passed on so the SMS screen continues the same
 		// flow.
-		startFragment(
+		showFragment(
 				FragmentLauncher.builder(LoginBySmsCodeFragment.class).putInt(
 						"index", 1).putString("action_type", actionType)
 						.putInt("login_from_type", loginFromType)
@@ -168,9 +168,9 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void a(Message msg) {
 		// The base class handles the message first. Codes 10 and 11 are then handled here.
-		super.handleMessage(msg);
+		super.a(msg);
 
 		switch (msg.what) {
 			case 11:
@@ -185,7 +185,7 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 					if (requestData.user == null) {
 						showLoginError(requestData);
 					} else {
-						handleLoginSuccess(requestData.user);
+						onLoginSuccess(requestData.user);
 					}
 				}
 				break;

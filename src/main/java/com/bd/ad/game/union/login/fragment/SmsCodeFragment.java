@@ -49,7 +49,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lg_fragment_sms_captcha, container, false);
         phoneText = (LGFormattedEditText) view.findViewById(R.id.lg_send_code_phone);
         resendButton = (TextView) view.findViewById(R.id.lg_sms_code_resend_btn);
@@ -60,9 +60,9 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // These arguments are written by LoginBySmsCodeFragment. An absent retry_time gives -1
             // and an absent current_time gives 0; both go to CountdownTimer as they are.
@@ -80,8 +80,8 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!l.a(tagName)) {
             phoneText.setText(tagName);
         }
@@ -90,16 +90,16 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
         codeInput.setConfig(new VerifyCodeEditText.Config()
                 .cursorVisible(true)
                 .underlineVisible(true)
-                .cursorColor(l().getColor(R.color.blue_line))
+                .cursorColor(getResources().getColor(R.color.blue_line))
                 .textSize(30)
-                .backgroundColor(l().getColor(R.color.black_transparent_0))
-                .underlineColor(l().getColor(R.color.gravy_light))
-                .focusedUnderlineColor(l().getColor(R.color.blue_line))
+                .backgroundColor(getResources().getColor(R.color.black_transparent_0))
+                .underlineColor(getResources().getColor(R.color.gravy_light))
+                .focusedUnderlineColor(getResources().getColor(R.color.blue_line))
                 .spacing(16)
                 .codeLength(4)
                 .inputType(0)
                 .underlineHeight(2)
-                .errorUnderlineColor(l().getColor(R.color.tips_red)));
+                .errorUnderlineColor(getResources().getColor(R.color.tips_red)));
         codeInput.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                 // The keyboard is hidden after verification starts, so a finished code needs no
                 // extra tap.
                 verifyCode(str);
-                com.bd.ad.game.union.login.views.KeyboardUtils.hideKeyboard(k(), codeInput);
+                com.bd.ad.game.union.login.views.KeyboardUtils.hideKeyboard(getActivity(), codeInput);
             }
         });
         codeInput.setOnTextEditorStartListener(new VerifyCodeEditText.OnTextEditorStartListener() {
@@ -126,19 +126,19 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                 resendCode();
             }
         });
-        // Receives the send time and countdown from the arguments. v() starts it and w() stops it.
+        // Receives the send time and countdown from the arguments. onResume starts it and onPause stops it.
         countDownTimer = new CountdownTimer(currentTime, retryTime, new CountdownTimer.TickListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 // While the value is above zero, the button shows it and stays disabled. At zero
                 // it shows "重新发送", turns blue and is enabled again.
                 if (millisUntilFinished > 0) {
-                    resendButton.setText(a(R.string.lg_resend_info_time, new Object[]{millisUntilFinished}));
+                    resendButton.setText(getString(R.string.lg_resend_info_time, new Object[]{millisUntilFinished}));
                     resendButton.setEnabled(false);
-                    resendButton.setTextColor(l().getColor(R.color.gray_transparent));
+                    resendButton.setTextColor(getResources().getColor(R.color.gray_transparent));
                 } else {
                     resendButton.setText("重新发送");
-                    resendButton.setTextColor(l().getColor(R.color.blue_text));
+                    resendButton.setTextColor(getResources().getColor(R.color.blue_text));
                     resendButton.setBackground(null);
                     resendButton.setEnabled(true);
                 }
@@ -148,7 +148,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
 
     private void verifyCode(String str) {
         showProgressDialog();
-        // On success the progress dialog stays open. handleMessage dismisses it once the
+        // On success the progress dialog stays open. a(Message) dismisses it once the
         // login-info result arrives.
         accountApi.a(tagName, str, null, new com.bytedance.sdk.account.e.b.a.a() {
 
@@ -173,7 +173,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                     }
 
                 } else {
-                    showError(errorCode, response.d);
+                    showToast(errorCode, response.d);
                 }
                 g.a("sms login, get ticket fail, errorCode:" + errorCode + ",msg:" + response.d);
             }
@@ -187,18 +187,18 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
             // Only the bind flow sends parameters: the stored open_id and token, each only when
             // non-empty, plus type=BIND. The login flow sends none.
             if ("action_type_bind".equals(actionType)) {
-                if (!TextUtils.isEmpty(currentUser.openId)) {
-                    params.add(new com.ss.android.e.a.a.c("open_id", currentUser.openId));
+                if (!TextUtils.isEmpty(currentUser.userId)) {
+                    params.add(new com.ss.android.e.a.a.c("open_id", currentUser.userId));
                 }
-                if (!TextUtils.isEmpty(currentUser.autoLoginToken)) {
-                    params.add(new com.ss.android.e.a.a.c("token", currentUser.autoLoginToken));
+                if (!TextUtils.isEmpty(currentUser.token)) {
+                    params.add(new com.ss.android.e.a.a.c("token", currentUser.token));
                 }
                 params.add(new com.ss.android.e.a.a.c("type", "BIND"));
             }
             ApiClient.getInstance().request(UrlConfig.appCloudMobileLoginUrl, params, new ApiCallback() {
                 @Override
                 public void onFailure(ApiException ex) {
-                    // Both outcomes reach handleMessage through messageHandler. -1001 carries the
+                    // Both outcomes reach a(Message) through messageHandler. -1001 carries the
                     // ApiException and 1001 carries the response body.
                     Message msg = Message.obtain();
                     msg.what = -1001;
@@ -239,7 +239,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                 @Override
                 public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.e> response, int errorCode) {
                     if (response != null && response.h != null) {
-                        showError(response.h.a, response.h.b);
+                        showToast(response.h.a, response.h.b);
                     }
                 }
 
@@ -249,7 +249,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                 public void b(final com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.e> response) {
                     getActionTypeCode();
                     if (turingManager != null) {
-                        turingManager.a(k(), 2, new b_2() {
+                        turingManager.a(getActivity(), 2, new b_2() {
                             @Override
                             public void a(int errorCode) {
                                 g.a("showSliderVerification() dialogOnError error:" + errorCode);
@@ -268,25 +268,25 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Null until d() has built the timer.
+    public void onResume() {
+        super.onResume();
+        // Null until onActivityCreated has built the timer.
         if (countDownTimer != null) {
             countDownTimer.start();
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         if (countDownTimer != null) {
             countDownTimer.stop();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -298,10 +298,10 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
-        // When k() is null the message is dropped and the progress dialog is left as it is.
-        if (k() == null) {
+    public void a(Message msg) {
+        super.a(msg);
+        // When getActivity() is null the message is dropped and the progress dialog is left as it is.
+        if (getActivity() == null) {
             return;
         }
         dismissProgressDialog();
@@ -329,7 +329,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
             // login info request failed
             case -1001:
                 ApiException e = (ApiException) msg.obj;
-                showError(e.getCode(), e.getMessage());
+                showToast(e.getCode(), e.getMessage());
                 break;
         }
     }

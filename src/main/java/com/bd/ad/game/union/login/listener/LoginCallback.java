@@ -3,16 +3,16 @@ package com.bd.ad.game.union.login.listener;
 import com.bd.ad.game.union.login.LoginUser;
 
 /**
- * Receives the end of a login flow, either success or cancel.
+ * Receives the end of a bind flow: a switch to another account, or a bound game account.
  */
 public interface LoginCallback {
     /**
-     * Login success.
+     * Switched to another account.
      */
-    void onLoginSuccess2(LoginUser user);
+    void onLoginSuccess(LoginUser user);
 
     /**
-     * Login cancel.
+     * Game account bound.
      */
-    void onLoginCancel();
+    void onBindSuccess();
 }

@@ -3,7 +3,7 @@ package com.bd.ad.game.union.login.request;
 import android.content.Context;
 
 import com.bd.ad.game.union.api.HttpTasks;
-import com.bd.ad.game.union.api.model.ErrorCodes;
+import com.bd.ad.game.union.net.SslUtils;
 import com.bd.ad.game.union.api2.UrlConfig;
 import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.login.request.model.LoginParams;
@@ -76,7 +76,7 @@ public class LoginRequester extends HttpTasks {
             try {
                 data.user = LoginUser.fromJson(json);
             } catch (Exception e) {
-                data.errorCode = ErrorCodes.getErrorCode(context, e);
+                data.code = SslUtils.getErrorCode(context, e);
             }
         }
 

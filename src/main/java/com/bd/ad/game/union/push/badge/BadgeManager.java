@@ -62,6 +62,10 @@ public class BadgeManager {
         d.a().a(context);
     }
 
+    public void onResume() {
+        resetBadge();
+    }
+
     public void onPause() {
 
     }

@@ -1,9 +1,0 @@
-package com.bd.ad.game.union.model2;
-
-/**
- * Plain response model; the error fields and request ids come from BaseModel.
- */
-public class Coupon extends BaseModel {
-    public String code;
-    public String value;
-}

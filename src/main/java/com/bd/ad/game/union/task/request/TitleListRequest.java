@@ -1,0 +1,16 @@
+package com.bd.ad.game.union.task.request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.bd.ad.game.union.model.Achievement;
+import com.bd.ad.game.union.model2.BaseModel;
+
+/**
+ * titles starts empty rather than null, so callers can iterate without a null check.
+ */
+public class TitleListRequest extends BaseModel {
+    public String uid;
+    public int coin;
+    public List<Achievement> titles = new ArrayList<>();
+}

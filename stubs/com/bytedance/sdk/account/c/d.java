@@ -1,0 +1,90 @@
+// Stand-in for the account SDK's API factory and implementation (com.bytedance.sdk.account.c.d).
+// No network: a sent SMS code is generated and kept here per phone number (and logged, in place of the SMS);
+// SMS-code login succeeds when the code matches the one sent. Callbacks arrive on the main thread.
+package com.bytedance.sdk.account.c;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.bytedance.sdk.account.a.e;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+public class d implements e {
+    private static final int RESEND_SECONDS = 60;
+    private static d instance;
+
+    private final Map<String, String> sentCodes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static synchronized e b(Context context) {
+        if (instance == null) {
+            instance = new d();
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(final String mobile, String captcha, int scene, final com.bytedance.sdk.account.e.b.a.b callback) {
+        final com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.e> response = new com.bytedance.sdk.account.a.a.d<>();
+        response.h = new com.bytedance.sdk.account.e.a.e();
+        if (TextUtils.isEmpty(mobile)) {
+            response.h.a = 1205;
+            response.h.b = response.d = "mobile is empty";
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.a(response, 1205);
+                }
+            });
+            return;
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        synchronized (sentCodes) {
+            sentCodes.put(mobile, code);
+        }
+        Log.i("AccountStub", "sms code for " + mobile + ": " + code);
+        response.h.s = RESEND_SECONDS;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a(response);
+            }
+        });
+    }
+
+    @Override
+    public void a(String mobile, String code, String captcha, final com.bytedance.sdk.account.e.b.a.a callback) {
+        final com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.d> response = new com.bytedance.sdk.account.a.a.d<>();
+        final int error;
+        synchronized (sentCodes) {
+            if (TextUtils.isEmpty(code)) {
+                error = 1201;
+            } else if (code.equals(sentCodes.get(mobile))) {
+                sentCodes.remove(mobile);
+                error = 0;
+            } else {
+                error = 1202;
+            }
+        }
+        if (error == 0) {
+            response.h = new com.bytedance.sdk.account.e.a.d();
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error == 0) {
+                    callback.a(response);
+                } else {
+                    callback.a(response, error);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the outside launcher-badge helper com.ss.android.newmedia.redbadge.d (no launcher badge API; logs).
+package com.ss.android.newmedia.redbadge;
+
+import android.content.Context;
+
+import com.bytedance.common.utility.g;
+
+public class d {
+    private static final d INSTANCE = new d();
+
+    public static d a() {
+        return INSTANCE;
+    }
+
+    public void a(Context context) {
+        g.b("RedBadge", "update badge for " + context.getPackageName());
+    }
+}
