@@ -19,6 +19,7 @@ public class LogSenderThread extends Thread {
     private int countThreshold;
     private long lastSendTime;
     private Object lock;
+    private boolean wakePending;
 
     private static List<FlushListener> pendingListeners = new CopyOnWriteArrayList<FlushListener>();
 
@@ -88,11 +89,12 @@ public class LogSenderThread extends Thread {
                 // Idle until woken up or the 15 second poll interval elapses
                 synchronized(this.lock) {
                     try {
-                        // Wakes after 15 s at most, or sooner when wakeUp is called. Entries queued
-                        // during this pass are taken at once rather than after the wait.
-                        if (this.logQueue.isEmpty()) {
+                        // Wakes after 15 s at most, or sooner when wakeUp is called. A wakeUp (an
+                        // entry queued or a flush) during this pass is taken at once.
+                        if (!this.wakePending) {
                             lock.wait(15000L);
                         }
+                        this.wakePending = false;
                     } catch (InterruptedException e) {
                         Log.e("logSenderThred", "Thread wait failed :" + e.toString());
                     }
@@ -151,6 +153,7 @@ public class LogSenderThread extends Thread {
      */
     void wakeUp() {
         synchronized(this.lock) {
+            this.wakePending = true;
             this.lock.notify();
         }
     }

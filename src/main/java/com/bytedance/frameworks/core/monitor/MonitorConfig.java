@@ -21,6 +21,10 @@ public class MonitorConfig {
      */
     private static MonitorConfig.MonitorConfigProvider provider = new MonitorConfig.DefaultMonitorConfig();
 
+    public static void setProvider(MonitorConfig.MonitorConfigProvider configProvider) {
+        provider = configProvider;
+    }
+
     public interface MonitorConfigProvider {
         int getMaxLogs();
 

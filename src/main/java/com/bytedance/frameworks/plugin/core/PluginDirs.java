@@ -10,21 +10,13 @@ public class PluginDirs {
      * Installed plugins: {@code <dir>/<plugin>/version-N/.../base-1.apk} and {@code <dir>/<plugin>/data}.
      */
     public static String getInstallDir() {
-        return ensureDir("plugins");
+        return new File(PluginApplication.getAppContext().getFilesDir(), "plugins").getPath();
     }
 
     /**
      * Downloaded plugin packages waiting to be picked up by PluginLoader.
      */
     public static String getPackageDir() {
-        return ensureDir("plugin_packages");
-    }
-
-    private static String ensureDir(String name) {
-        File dir = new File(PluginApplication.getAppContext().getFilesDir(), name);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getPath();
+        return new File(PluginApplication.getAppContext().getFilesDir(), "plugin_packages").getPath();
     }
 }

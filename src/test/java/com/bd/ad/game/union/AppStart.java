@@ -32,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        com.bd.ad.game.union.standin.StandInServer.start();
         Activity activity = launch();
         System.out.println("Started " + activity.getClass().getName() + " (" + activity.getApplication().getClass().getName() + ")");
         View root = activity.getWindow().getDecorView();
@@ -49,17 +50,28 @@ public class AppStart {
     }
 
     /** Starts the manifest's launcher activity and lets the main looper run its pending work. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        settle(() -> false, 2000);
         return activity;
+    }
+
+    /** Runs the main looper's work, and lets background requests finish, until the condition holds or the time is up. */
+    public static boolean settle(java.util.function.BooleanSupplier until, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (until.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return until.getAsBoolean();
     }
 
     private static void printTexts(View view) {

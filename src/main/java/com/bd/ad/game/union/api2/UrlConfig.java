@@ -2,7 +2,7 @@ package com.bd.ad.game.union.api2;
 
 public class UrlConfig extends BaseUrl {
     public static String getHost() {
-        return "u.gameunion.example";
+        return SERVER != null ? android.net.Uri.parse(SERVER).getHost() : "u.gameunion.example";
     }
 
     //auth API
