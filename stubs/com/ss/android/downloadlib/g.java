@@ -2,7 +2,8 @@
 // (a() returns the configurer, here the same object) and the bind / unbind / action calls of the download
 // buttons. Downloads really run: one thread per url, through the HTTP service registered with
 // socialbase.downloader.downloader.g, into the app's external files dir, resuming with a Range header
-// from the bytes already on disk. Listeners hear about everything on the main thread.
+// from the bytes already on disk. Listeners hear about everything on the main thread. Its small requests (the
+// event reports) go through the app's registered network factory.
 package com.ss.android.downloadlib;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -50,6 +52,7 @@ public class g {
     private b_2 monitor;
     private String fileProviderAuthority;
     private com.ss.android.socialbase.downloader.h.f httpService;
+    private com.ss.android.d.a.a.f network;
 
     private static class Task extends com.ss.android.socialbase.downloader.f.c {
         final Map<Integer, d> listeners = new HashMap<>();
@@ -129,14 +132,16 @@ public class g {
         return this;
     }
 
-    // Hooks the stand-in has no use for: it shows no toasts or dialogs, makes no small requests of its
-    // own, opens no apps, reads no settings and clears no space.
-
-    public g a(com.ss.android.d.a.a.i toastAndDialogs) {
+    /** Carries the stand-in's small requests (its event reports). */
+    public g a(com.ss.android.d.a.a.f network) {
+        this.network = network;
         return this;
     }
 
-    public g a(com.ss.android.d.a.a.f network) {
+    // Hooks the stand-in has no use for: it shows no toasts or dialogs, opens no apps, reads no
+    // settings and clears no space.
+
+    public g a(com.ss.android.d.a.a.i toastAndDialogs) {
         return this;
     }
 
@@ -232,10 +237,10 @@ public class g {
     }
 
     private void start(final Task task, final a_2 controller) {
-        // Like the SDK, asks for storage through the app's checker where the platform still has that
-        // permission (up to Android 9).
+        // Like the SDK, asks for storage through the app's checker where that permission still applies
+        // to the app (it targets Android 9 or lower).
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && task.bindContext instanceof Activity
+        if (context.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.P && task.bindContext instanceof Activity
                 && !permissionChecker.a(context, permission)) {
             permissionChecker.a((Activity) task.bindContext, new String[]{permission}, new k() {
                 @Override
@@ -358,6 +363,31 @@ public class g {
 
     private void logEvent(Task task, String label) {
         eventLogger.b(new com.ss.android.d.a.c.d(label, task.model.b()));
+        report(task, label);
+    }
+
+    /** Reports the event to the download's host (POST /download/event) through the app's network factory. */
+    private void report(Task task, String label) {
+        if (network == null) {
+            return;
+        }
+        Uri download = Uri.parse(task.url);
+        String url = download.getScheme() + "://" + download.getEncodedAuthority() + "/download/event";
+        Map<String, Object> params = new HashMap<>();
+        params.put("event", label);
+        params.put("id", String.valueOf(task.model.b()));
+        params.put("package_name", task.model.c());
+        new Thread(() -> network.a("POST", url, params, new com.ss.android.d.a.a.j() {
+            @Override
+            public void a(String body) {
+                Log.d("DownloadReport", label + ": " + body);
+            }
+
+            @Override
+            public void a(Throwable error) {
+                Log.w("DownloadReport", label + " not reported", error);
+            }
+        }), "download-report").start();
     }
 
     private void install(File apk) {

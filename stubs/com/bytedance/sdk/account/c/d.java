@@ -1,11 +1,14 @@
 // Stand-in for the account SDK's API factory and implementation (com.bytedance.sdk.account.c.d).
 // No network: a sent SMS code is generated and kept here per phone number (and logged, in place of the SMS);
-// SMS-code login succeeds when the code matches the one sent. Callbacks arrive on the main thread.
+// SMS-code login succeeds when the code matches the one sent. A send within the resend wait fails with 1206; the
+// third and later codes to a number first ask for a verification, and the send that follows it goes through.
+// Callbacks arrive on the main thread.
 package com.bytedance.sdk.account.c;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -13,13 +16,18 @@ import com.bytedance.sdk.account.a.e;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class d implements e {
     private static final int RESEND_SECONDS = 60;
     private static d instance;
 
     private final Map<String, String> sentCodes = new HashMap<>();
+    private final Map<String, Long> lastSent = new HashMap<>();
+    private final Map<String, Integer> sendCounts = new HashMap<>();
+    private final Set<String> verifyAsked = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -46,8 +54,35 @@ public class d implements e {
             return;
         }
         String code = String.format("%04d", random.nextInt(10000));
+        final int error;
         synchronized (sentCodes) {
-            sentCodes.put(mobile, code);
+            Long last = lastSent.get(mobile);
+            int count = sendCounts.containsKey(mobile) ? sendCounts.get(mobile) : 0;
+            if (last != null && SystemClock.elapsedRealtime() - last < RESEND_SECONDS * 1000L) {
+                error = 1206;
+            } else if (count >= 2 && !verifyAsked.remove(mobile)) {
+                verifyAsked.add(mobile);
+                error = -1;
+            } else {
+                sendCounts.put(mobile, count + 1);
+                lastSent.put(mobile, SystemClock.elapsedRealtime());
+                sentCodes.put(mobile, code);
+                error = 0;
+            }
+        }
+        if (error != 0) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (error == -1) {
+                        callback.b(response);
+                    } else {
+                        response.h.a = error;
+                        callback.a(response, error);
+                    }
+                }
+            });
+            return;
         }
         Log.i("AccountStub", "sms code for " + mobile + ": " + code);
         response.h.s = RESEND_SECONDS;

@@ -15,4 +15,9 @@ public class d {
     public void a(Context context) {
         g.b("RedBadge", "update badge for " + context.getPackageName());
     }
+
+    /** true: the app is in front, its badge is cleared; false: it left the front, the badge counts again. */
+    public void a(Context context, boolean clear) {
+        g.b("RedBadge", (clear ? "clear" : "count") + " badge for " + context.getPackageName());
+    }
 }

@@ -37,6 +37,7 @@ public class MessageAppManager {
             appLogParams.clear();
             if (params != null) appLogParams.putAll(params);
         }
+        com.bytedance.common.utility.g.b("MessageAppManager", "app log params " + params);
     }
 
     /** Reports a push click as an event through the registered dependency. */

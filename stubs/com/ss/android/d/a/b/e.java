@@ -47,7 +47,7 @@ public class e implements b {
             return this;
         }
 
-        /** Switches of the SDK's own event reporting; the stand-in has none. */
+        /** Switches of the SDK's own event reporting; the stand-in always reports. */
         public a a(boolean on) {
             return this;
         }

@@ -39,7 +39,7 @@ public class f implements c {
             return this;
         }
 
-        /** App name, log extra and extra value only go to the SDK's own reports; the stand-in has none. */
+        /** App name, log extra and extra value only go into the SDK's own reports; the stand-in's carry the label, id and package only. */
         public a b(String appName) {
             return this;
         }

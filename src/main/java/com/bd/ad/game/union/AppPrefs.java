@@ -68,8 +68,10 @@ public class AppPrefs {
         }
     }
     public void clearUser() {
-        // The empty string is what getUser treats as "no user".
+        // The empty string is what getUser treats as "no user". The user's bound game account goes
+        // with it, or the next user would inherit it.
         putString2("u_app_cur_user", "");
+        putString2("u_bind_account", "");
     }
 
     public LoginUser getUser() {

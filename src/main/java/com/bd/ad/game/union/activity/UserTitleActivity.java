@@ -513,6 +513,9 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         private void bindView(ViewHolder holder, Achievement item) {
             holder.name.setText(item.name);
             holder.msg.setText(item.description);
+            // A reused row drops the previous title's click handler and weekly mark.
+            holder.usingBtn.setOnClickListener(null);
+            holder.weekValid.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.icon)) {
                 Glide.with(UserTitleActivity.this.getApplicationContext()).load(item.icon)
                         .placeholder(R.drawable.u_title_item_unbind_default).apply(new RequestOptions()).into(holder.icon);

@@ -23,11 +23,9 @@ public class StatsReporter {
         SWITCH_ACCOUNT(5);
 
         public final int value;
-        public final int loginFromType;
 
         LoginSource(int value) {
             this.value = value;
-            this.loginFromType = value;
         }
     }
 

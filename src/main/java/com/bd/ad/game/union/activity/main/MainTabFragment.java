@@ -229,6 +229,8 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // bind accounts return.
         if (AppPrefs.peekInstance().getUser() == null) {
             StatsReporter.reportAccountInfo(false, "0", 0);
+        } else {
+            loginRequester.autoLogin(handler, AppPrefs.peekInstance().getUser());
         }
 
         bindStartGameButton();

@@ -78,7 +78,7 @@ public class MobileActivity extends BaseActivity {
      */
     public static void startWithParams(Activity activity, StatsReporter.LoginSource loginSource, int requestCode) {
         Bundle bundle = new Bundle();
-        bundle.putInt("login_from_type", loginSource.loginFromType);
+        bundle.putInt("login_from_type", loginSource.value);
         startFlow(activity, requestCode, 10, bundle);
     }
 

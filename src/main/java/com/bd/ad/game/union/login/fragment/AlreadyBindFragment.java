@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.api2.AppUtils;
+import com.bd.ad.game.union.config.LoginEventCenter;
 import com.bd.ad.game.union.login.BackPressHelper;
 import com.bd.ad.game.union.login.LoginManager;
 import com.bd.ad.game.union.login.activity.MobileActivity;
@@ -109,6 +110,7 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
         // The saved user is cleared before finishing, so the bound account is not kept as logged
         // in.
         AppPrefs.peekInstance().clearUser();
+        LoginEventCenter.getInstance().notifyLogout();
         finishActivity();
     }
 

@@ -8,6 +8,7 @@ import com.bd.ad.game.union.api2.UrlConfig;
 import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.login.request.model.LoginParams;
 import com.bd.ad.game.union.login.request.model.LoginRequestData;
+import com.bd.ad.game.union.login.request.model.PhoneLoginParams;
 import com.bytedance.common.utility.b.d;
 import com.ss.android.common.applog.y;
 
@@ -32,6 +33,28 @@ public class LoginRequester extends HttpTasks {
 
     public void requestLogin(d msgHandler, String code, LoginParams.LoginType loginType) {
         new LoginRequestTask(contextRef.get(), msgHandler, UrlConfig.authorizedLoginUrl, code, new LoginRequestData(loginType)).enqueue();
+    }
+
+    /**
+     * Checks the saved user's token at autoLoginUrl. The reply reaches msgHandler as a
+     * PhoneLoginParams; codes 10000, 10001 and 10010 mean the login has expired.
+     */
+    public void autoLogin(d msgHandler, final LoginUser user) {
+        new PostTask<PhoneLoginParams>(contextRef.get(), msgHandler, UrlConfig.autoLoginUrl, new PhoneLoginParams() {}) {
+            @Override
+            protected Map<String, String> buildParams(PhoneLoginParams data) {
+                Map<String, String> params = new HashMap<>();
+                params.put("device_id", y.a());
+                params.put("open_id", user.userId);
+                params.put("auto_login_token", user.token);
+                params.put("app_id", "YOUR_APP_ID");
+                return params;
+            }
+
+            @Override
+            protected void parseResponse(JSONObject json, PhoneLoginParams data) {
+            }
+        }.enqueue();
     }
 
     /**

@@ -52,6 +52,7 @@ public class BadgeManager {
     }
 
     private void applyBadgeState(boolean update) {
+        d.a().a(context, update);
     }
 
     public e getListener() {
@@ -67,6 +68,6 @@ public class BadgeManager {
     }
 
     public void onPause() {
-
+        applyBadgeState(false);
     }
 }
