@@ -1,6 +1,8 @@
 package com.bd.ad.game.union;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -8,6 +10,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.bd.ad.game.union.config.LoginEventCenter;
+import com.bd.ad.game.union.download.DownloadManager;
+import com.bd.ad.game.union.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +43,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        com.bd.ad.game.union.standin.StandInServer.start();
+        StandInServer.start();
         Activity activity = launch();
         System.out.println("Started " + activity.getClass().getName() + " (" + activity.getApplication().getClass().getName() + ")");
         View root = activity.getWindow().getDecorView();
@@ -58,6 +69,29 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
         settle(() -> false, 2000);
         return activity;
+    }
+
+    /** Each test starts as a freshly started app: the stand-in's initial state, empty prefs, no listeners. */
+    public static void freshApp() throws Exception {
+        StandInServer.start();
+        StandInServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Robolectric keeps static fields from test to test: the app's singletons would keep the last test's context.
+        field(AppPrefs.class, "instance").set(null, null);
+        field(DownloadManager.class, "instance").set(null, null);
+        field(com.ss.android.downloadlib.g.class, "instance").set(null, null);
+        AppPrefs.getInstance(app);
+        DownloadManager.getInstance(app);
+        ((List<?>) field(LoginEventCenter.class, "listeners").get(LoginEventCenter.getInstance())).clear();
+        // FileProvider caches each authority's roots, which lie in the last test's files dir.
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper's work, and lets background requests finish, until the condition holds or the time is up. */

@@ -23,7 +23,7 @@ public class MainShellTest {
 
     @Before
     public void setUp() throws Exception {
-        MainTabTest.freshApp();
+        AppStart.freshApp();
         activity = MainTabTest.launch();
     }
 

@@ -10,17 +10,15 @@ import com.ss.android.common.applog.b;
  */
 public class LoginSource {
 
-    /**
-     * The network layer is used by every process, so it gets its config here.
-     */
     public static void preInit(Context context) {
-        com.bytedance.ttnet.e.a(AppConfig.getInstance(context));
     }
 
     /**
-     * AppLog config updates refresh the push config through ConfigUpdateListener.
+     * The network library gets the app's config, and AppLog config updates refresh the push config
+     * through ConfigUpdateListener.
      */
     public static void init(Context context) {
+        com.bytedance.ttnet.e.a(AppConfig.getInstance(context));
         b.a(new ConfigUpdateListener(context));
     }
 }

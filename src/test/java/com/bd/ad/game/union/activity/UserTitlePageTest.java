@@ -91,6 +91,7 @@ public class UserTitlePageTest {
     /** Starts the app, taps the title card and starts the page it asks for; waits for the list. */
     private UserTitleActivity openPage() throws Exception {
         main = (MainActivity) AppStart.launch();
+        settle(() -> titleCard(main) != null, 5000);
         titleCard(main).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         UserTitleActivity page = Robolectric.buildActivity(UserTitleActivity.class, intent).setup().get();

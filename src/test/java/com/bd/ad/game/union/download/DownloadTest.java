@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.AppStart;
 import com.bd.ad.game.union.R;
-import com.bd.ad.game.union.activity.main.MainTabTest;
 import com.bd.ad.game.union.login.LoginManager;
 import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.permission.PermissionRequestTest;
@@ -47,7 +46,7 @@ public class DownloadTest {
     @Before
     public void freshInstall() throws Exception {
         // A fresh process: the app's singletons otherwise outlive a Robolectric test.
-        MainTabTest.freshApp();
+        AppStart.freshApp();
         app = RuntimeEnvironment.getApplication();
         user = StandInServer.newUser();
         LoginUser login = new LoginUser();

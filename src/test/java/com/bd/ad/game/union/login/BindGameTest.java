@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import com.bd.ad.game.union.AppStart;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.login.activity.MobileActivity;
@@ -38,7 +39,7 @@ public class BindGameTest {
 
     @Before
     public void signedInWithoutGame() throws Exception {
-        LoginScreens.freshApp();
+        AppStart.freshApp();
         user = StandInServer.newUser();
         user.bound = false;
         AppPrefs.peekInstance().saveUser(LoginUser.fromJson(new JSONObject()

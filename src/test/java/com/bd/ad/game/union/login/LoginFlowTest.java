@@ -3,6 +3,7 @@ package com.bd.ad.game.union.login;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bd.ad.game.union.AppStart;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.api2.UrlConfig;
@@ -36,7 +37,7 @@ public class LoginFlowTest {
 
     @Before
     public void freshApp() throws Exception {
-        LoginScreens.freshApp();
+        AppStart.freshApp();
     }
 
     @Test

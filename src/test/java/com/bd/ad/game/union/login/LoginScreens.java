@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.MainActivity;
 import com.bd.ad.game.union.R;
-import com.bd.ad.game.union.activity.main.MainTabTest;
 import com.bd.ad.game.union.config.StatsReporter;
 import com.bd.ad.game.union.login.activity.MobileActivity;
 import com.bd.ad.game.union.login.activity.TikTokLoginEntryActivity;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the login screens from the main screen as the app does, and records what the listeners hear. */
 class LoginScreens implements LoginResultCallback, LoginCallback {
     final List<String> heard = new ArrayList<>();
-
-    /** A freshly started app (stand-in state, prefs, singletons, listeners, permissions): issue D's MainTabTest.freshApp. */
-    static void freshApp() throws Exception {
-        MainTabTest.freshApp();
-    }
 
     /** The main screen, once its app config (the game to download) has arrived. */
     static MainActivity main() throws InterruptedException {

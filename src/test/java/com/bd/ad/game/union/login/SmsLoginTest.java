@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bd.ad.game.union.AppStart;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.R;
 import com.bd.ad.game.union.login.activity.MobileActivity;
@@ -33,7 +34,7 @@ public class SmsLoginTest {
 
     @Before
     public void freshApp() throws Exception {
-        LoginScreens.freshApp();
+        AppStart.freshApp();
     }
 
     /** Opens the SMS screen from the login choice and types the number. */

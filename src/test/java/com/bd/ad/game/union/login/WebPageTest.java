@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.bd.ad.game.union.AppStart;
 import com.bd.ad.game.union.AppPrefs;
 import com.bd.ad.game.union.MainActivity;
 import com.bd.ad.game.union.R;
@@ -35,7 +36,7 @@ public class WebPageTest {
 
     @Before
     public void freshApp() throws Exception {
-        LoginScreens.freshApp();
+        AppStart.freshApp();
     }
 
     private MobileActivity openPage() throws Exception {

@@ -67,33 +67,7 @@ public class MainTabTest {
     /** Each test starts as a freshly started app: the stand-in's initial state, empty prefs, no listeners. */
     @Before
     public void setUp() throws Exception {
-        freshApp();
-    }
-
-    public static void freshApp() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric keeps static fields from test to test: the app's singletons would keep the last test's context.
-        clearStatic(AppPrefs.class, "instance");
-        clearStatic(DownloadManager.class, "instance");
-        clearStatic(com.ss.android.downloadlib.g.class, "instance");
-        AppPrefs.getInstance(app);
-        DownloadManager.getInstance(app);
-        ((List<?>) field(LoginEventCenter.class, "listeners").get(LoginEventCenter.getInstance())).clear();
-        // FileProvider caches each authority's roots, which lie in the last test's files dir.
-        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
-    }
-
-    static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    static void clearStatic(Class<?> type, String name) throws Exception {
-        field(type, name).set(null, null);
+        AppStart.freshApp();
     }
 
     @After
