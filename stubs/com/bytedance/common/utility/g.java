@@ -7,11 +7,6 @@ public class g {
     private static final String DEFAULT_TAG = "Logger";
     private static int level = Log.DEBUG;
 
-    /** Sets the lowest level that is written. */
-    public static void a(int minLevel) {
-        level = minLevel;
-    }
-
     /** True when debug output is on. */
     public static boolean a() {
         return level <= Log.DEBUG;
