@@ -11,7 +11,11 @@ class Worker extends Thread {
     private volatile boolean quit;
 
     Worker(PriorityBlockingQueue<QueueTask> queue) {
-        super("ApiWorker");
+        this("ApiWorker", queue);
+    }
+
+    Worker(String name, PriorityBlockingQueue<QueueTask> queue) {
+        super(name);
         this.queue = queue;
     }
 
@@ -29,14 +33,17 @@ class Worker extends Thread {
             } catch (InterruptedException e) {
                 continue;
             }
-            if (task.isCancelled()) {
-                continue;
+            if (!task.isCancelled()) {
+                handle(task);
             }
-            try {
-                task.run();
-            } catch (Throwable th) {
-                com.bytedance.common.utility.g.d("ApiQueue", "task " + task.getTag() + " failed: " + th);
-            }
+        }
+    }
+
+    void handle(QueueTask task) {
+        try {
+            task.run();
+        } catch (Throwable th) {
+            com.bytedance.common.utility.g.d("ApiQueue", "task " + task.getTag() + " failed: " + th);
         }
     }
 }

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
     /** The ids are made once per process; a test stands for a fresh process. */
-    static void forgetDeviceId() throws Exception {
+    public static void forgetDeviceId() throws Exception {
         for (String name : new String[]{"deviceId", "installId"}) {
             Field field = y.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,11 +43,7 @@ public class UpdateManagerTest {
     @Test
     public void withoutADeviceIdItWaitsForRegistrationAndChecksAgain() throws Exception {
         Activity activity = AppStart.launch();
-        for (String name : new String[]{"deviceId", "installId"}) {
-            Field field = y.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        com.bd.ad.game.union.push.PushTest.forgetDeviceId();
         g.a().a("Version 2 is out");
         new UpdateManager().checkUpdate(activity);
         AppStart.settle(() -> false, 300);
