@@ -280,8 +280,15 @@ public class MainTabTest {
 
     @Test
     public void activityCardOpensItsWebPageAndTitleCardOpensTheTitlePage() throws Exception {
-        signIn(0, true);
+        StandInServer.User u = signIn(0, true);
         launch();
+        // The banner shows in its own colour, at its own aspect.
+        android.widget.ImageView banner = card(0).findViewById(R.id.activity_iv);
+        assertTrue(settle(() -> banner.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) banner.getDrawable()).getBitmap();
+        assertEquals(0xFF7B61C4, bitmap.getPixel(0, 0));
+        int width = activity.getResources().getDisplayMetrics().widthPixels - 2 * activity.getResources().getDimensionPixelSize(R.dimen.u_main_dimen_10dp);
+        assertEquals(width * 48 / 120, card(0).findViewById(R.id.act_card_view).getLayoutParams().height);
         card(0).findViewById(R.id.act_card_view).performClick();
         Intent web = nextStarted();
         assertEquals(MobileActivity.class.getName(), web.getComponent().getClassName());
@@ -290,6 +297,8 @@ public class MainTabTest {
         MobileActivity page = Robolectric.buildActivity(MobileActivity.class, web).setup().get();
         AppStart.settle(() -> false, 200);
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BrowserFragment);
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(web.getStringExtra("extra_url"));
+        assertTrue(cookies, cookies != null && cookies.contains("open-id=" + u.openId) && cookies.contains("access-token=" + u.token));
         card(1).findViewById(R.id.title_card_view).performClick();
         assertEquals(UserTitleActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
