@@ -1,6 +1,7 @@
 // Stand-in for the account SDK's API factory and implementation (com.bytedance.sdk.account.c.d).
-// No network: a sent SMS code is generated and kept here per phone number (and logged, in place of the SMS);
-// SMS-code login succeeds when the code matches the one sent. A send within the resend wait fails with 1206; the
+// A sent SMS code is generated and kept here per phone number (and logged, in place of the SMS);
+// SMS-code login succeeds when the code matches the one sent and the account host, told the verified number,
+// leaves its session cookie (network failures answer 12). A send within the resend wait fails with 1206; the
 // third and later codes to a number first ask for a verification, and the send that follows it goes through.
 // Callbacks arrive on the main thread.
 package com.bytedance.sdk.account.c;
@@ -13,6 +14,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.sdk.account.a.e;
+import com.ss.android.f_2;
+
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -95,7 +99,7 @@ public class d implements e {
     }
 
     @Override
-    public void a(String mobile, String code, String captcha, final com.bytedance.sdk.account.e.b.a.a callback) {
+    public void a(final String mobile, String code, String captcha, final com.bytedance.sdk.account.e.b.a.a callback) {
         final com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.d> response = new com.bytedance.sdk.account.a.a.d<>();
         final int error;
         synchronized (sentCodes) {
@@ -108,9 +112,43 @@ public class d implements e {
                 error = 1202;
             }
         }
-        if (error == 0) {
-            response.h = new com.bytedance.sdk.account.e.a.d();
+        if (error != 0) {
+            reply(callback, response, error);
+            return;
         }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    login(mobile);
+                    response.h = new com.bytedance.sdk.account.e.a.d();
+                    reply(callback, response, 0);
+                } catch (Exception e) {
+                    Log.w("AccountStub", "login failed", e);
+                    reply(callback, response, 12);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Logs the verified number in at the account host (the union.server setting, else the config's host)
+     * through the config's network adapter: the host's reply leaves the session cookie in the cookie store
+     * that the adapter shares with the app's requests.
+     */
+    private static void login(String mobile) throws Exception {
+        f_2 config = com.ss.android.a.c.config();
+        String server = System.getProperty("union.server");
+        Map<String, String> form = new HashMap<>();
+        form.put("mobile", mobile);
+        JSONObject reply = new JSONObject(config.c().a(1, (server != null ? server : "https://" + config.a()) + "/passport/mobile/sms_login/", form));
+        if (!"success".equals(reply.optString("message"))) {
+            throw new IllegalStateException(reply.toString());
+        }
+    }
+
+    private void reply(final com.bytedance.sdk.account.e.b.a.a callback,
+                       final com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.d> response, final int error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

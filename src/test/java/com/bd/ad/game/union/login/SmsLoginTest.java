@@ -53,6 +53,16 @@ public class SmsLoginTest {
         return last.substring(last.length() - 4);
     }
 
+    /** Signs in with the number's sent code through the screens, and returns the saved user. */
+    private LoginUser signIn(String number) throws Exception {
+        MobileActivity login = phoneScreen(number);
+        click(login, R.id.tt_sms_login_enter_btn);
+        assertTrue(settle(() -> shown(login, SmsCodeFragment.class), 2000));
+        ((VerifyCodeEditText) login.findViewById(R.id.sms_code_et)).setText(sentCode(number));
+        assertTrue(settle(login::isFinishing, 5000));
+        return AppPrefs.peekInstance().getUser();
+    }
+
     @Test
     public void codeEntrySignsInWithTheSentCode() throws Exception {
         MobileActivity login = phoneScreen("13800000001");
@@ -65,8 +75,21 @@ public class SmsLoginTest {
         assertTrue(settle(login::isFinishing, 5000));
         LoginUser user = AppPrefs.peekInstance().getUser();
         assertEquals("MOBILE_PHONE", user.loginType);
+        assertEquals("13800000001", user.mobile);
         assertEquals(user.token, StandInServer.user(user.userId).token);
         assertEquals(List.of("login " + user.userId), screens.heard);
+    }
+
+    @Test
+    public void eachNumberSignsInToItsOwnAccountOnOneDevice() throws Exception {
+        LoginUser first = signIn("13800000011");
+        AppPrefs.peekInstance().clearUser();
+        LoginUser second = signIn("13800000012");
+        assertNotEquals(first.userId, second.userId);
+        assertEquals("13800000012", second.mobile);
+        AppPrefs.peekInstance().clearUser();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(first.userId, signIn("13800000011").userId);
     }
 
     @Test
