@@ -1,5 +1,7 @@
-// Stand-in for the outside update service com.bytedance.ad.videotool.upgrade.g. No network: it answers
-// "no update" unless an update was handed to it with a(String).
+// Stand-in for the outside update service com.bytedance.ad.videotool.upgrade.g. A check asks the update server
+// at the union.server setting for the latest release, sending the config's version code and ids, and reports an
+// update only when that release's version code is newer; the dialog shows the release's text. Without the
+// setting, or when the server can't be reached, it answers "no update".
 package com.bytedance.ad.videotool.upgrade;
 
 import android.app.AlertDialog;
@@ -11,6 +13,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class g {
     /** Decides whether an available update is offered. */
     public interface b {
@@ -19,6 +28,7 @@ public class g {
 
     private static final g INSTANCE = new g();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient http = new OkHttpClient();
     private h config;
     private volatile String update;
 
@@ -30,16 +40,12 @@ public class g {
         this.config = config;
     }
 
-    /** Sets (or clears with null) the update description the next check reports. */
-    public void a(String updateInfo) {
-        update = updateInfo;
-    }
-
     /** Checks on the config's executor and reports on the main thread. */
     public void a(final d.a callback, final b condition) {
         Runnable check = new Runnable() {
             @Override
             public void run() {
+                update = newerRelease();
                 final boolean available = update != null && (condition == null || condition.a());
                 mainHandler.post(new Runnable() {
                     @Override
@@ -53,6 +59,27 @@ public class g {
         };
         if (config != null && config.h != null) config.h.a(check);
         else check.run();
+    }
+
+    /** The latest release's text when its version code is newer than the config's, else null. */
+    private String newerRelease() {
+        String server = System.getProperty("union.server");
+        if (server == null || config == null) return null;
+        HttpUrl url = HttpUrl.get(server + "/upgrade/check_version").newBuilder()
+                .addQueryParameter("version_code", config.e)
+                .addQueryParameter("aid", config.b)
+                .addQueryParameter("channel", config.f)
+                .addQueryParameter("device_id", config.a())
+                .addQueryParameter("iid", config.b())
+                .build();
+        try (Response response = http.newCall(new Request.Builder().url(url).build()).execute()) {
+            JSONObject data = new JSONObject(response.body().string()).optJSONObject("data");
+            if (data != null && data.optInt("version_code") > Integer.parseInt(config.e)) {
+                return data.optString("description");
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
     }
 
     /** Shows the update dialog, if there is an update. */

@@ -2,17 +2,20 @@ package com.bd.ad.game.union.update;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.widget.TextView;
 
 import com.bd.ad.game.union.AppStart;
-import com.bytedance.ad.videotool.upgrade.g;
+import com.bd.ad.game.union.standin.StandInServer;
 import com.ss.android.common.applog.y;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,27 +27,35 @@ public class UpdateManagerTest {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("upgrade_dialog");
     }
 
-    @After
-    public void noUpdate() {
-        g.a().a((String) null);
+    @Before
+    public void freshApp() throws Exception {
+        AppStart.freshApp();
     }
 
+    /** The manifest's UPDATE_VERSION_CODE is 1: the stand-in server's release 2 is newer, its release 1 is not. */
     @Test
-    public void mainActivityShowsTheUpdateDialogOnlyWhenThereIsAnUpdate() throws Exception {
-        g.a().a((String) null);
+    public void mainActivityShowsTheUpdateDialogOnlyForANewerRelease() throws Exception {
+        StandInServer.latestVersionCode = 1;
+        StandInServer.latestReleaseText = "Version 1";
         assertNull(dialog(AppStart.launch()));
+        Map<String, String> sent = StandInServer.params(StandInServer.lastRequest("/upgrade/check_version"));
+        assertEquals("1", sent.get("version_code"));
+        assertEquals(y.a(), sent.get("device_id"));
 
-        g.a().a("Version 2 is out");
+        StandInServer.latestVersionCode = 2;
+        StandInServer.latestReleaseText = "Version 2 is out";
         DialogFragment shown = dialog(AppStart.launch());
         assertNotNull(shown);
         assertTrue(shown.getDialog().isShowing());
+        assertEquals("Version 2 is out", ((TextView) shown.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
     public void withoutADeviceIdItWaitsForRegistrationAndChecksAgain() throws Exception {
         Activity activity = AppStart.launch();
         com.bd.ad.game.union.push.PushTest.forgetDeviceId();
-        g.a().a("Version 2 is out");
+        StandInServer.latestVersionCode = 2;
+        StandInServer.latestReleaseText = "Version 2 is out";
         new UpdateManager().checkUpdate(activity);
         AppStart.settle(() -> false, 300);
         assertNull(dialog(activity));
