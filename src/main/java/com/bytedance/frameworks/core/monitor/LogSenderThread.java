@@ -145,6 +145,9 @@ public class LogSenderThread extends Thread {
             } catch (Exception e) {
                 Log.e("logSenderThred", "json resolve failed:" + Log.getStackTraceString(e));
             }
+        } else {
+            // A batch with no parsable row is removed, so the rows after it can be sent.
+            helper.deleteLog(id, true);
         }
     }
 

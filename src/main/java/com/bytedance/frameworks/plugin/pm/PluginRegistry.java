@@ -24,9 +24,7 @@ public final class PluginRegistry {
         if (install != null && !TextUtils.isEmpty(install.packageName)) {
         	// The first state added for a package wins. Use putPlugin to replace it, or
         	// updatePlugin to merge into it.
-        	if (!plugins.containsKey(install.packageName)) {
-        		plugins.put(install.packageName, install);
-        	}
+        	plugins.putIfAbsent(install.packageName, install);
         }
     }
 

@@ -91,6 +91,17 @@ public class MonitorTest {
     }
 
     @Test
+    public void aBatchWithNoReadableRowIsDroppedSoLaterReportsAreSent() throws Exception {
+        accept = true;
+        for (int i = 0; i < 100; i++) {
+            core.getDbHelper().insertLog("count", "not json");
+        }
+        reporter.reportCount("launch", "app");
+        assertTrue(waitFor(() -> seen.stream().anyMatch(s -> s.contains("launch"))));
+        assertTrue(waitFor(() -> rows() == 0));
+    }
+
+    @Test
     public void disabledDropsReportsAndClearsStoredOnes() throws Exception {
         reporter.reportCount("launch", "app");
         assertTrue(waitFor(() -> rows() == 1));

@@ -197,6 +197,9 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
                 titleBgView.setVisibility(View.VISIBLE);
                 titleView2.setVisibility(View.VISIBLE);
                 titleView2.setText(userTitleInfo.title);
+            } else {
+                titleBgView.setVisibility(View.GONE);
+                titleView2.setVisibility(View.GONE);
             }
             nameView.setText(userTitleInfo.nickname);
             long playTime = AppUtils.daysSince(userTitleInfo.registerTime);

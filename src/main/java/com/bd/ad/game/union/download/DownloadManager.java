@@ -236,9 +236,8 @@ public class DownloadManager {
             @Override
             public void a(String method, String url, Map<String, Object> params, j callback) {
                 try {
-                    // Methods other than GET and POST are ignored without calling the callback.
-                    // Exceptions, including a null method, are only logged, so the callback never
-                    // hears about them.
+                    // Methods other than GET and POST, and exceptions (a null method included),
+                    // reach the callback as an error.
                     switch (method) {
                         case "GET":  // 获取数据
                             HttpHelper.sendGet(url, callback);
@@ -246,9 +245,13 @@ public class DownloadManager {
                         case "POST": // 发送数据
                             HttpHelper.sendPost(url, params, callback);
                             break;
+                        default:
+                            callback.a(new UnsupportedOperationException(method));
+                            break;
                     }
                 } catch (Exception e) {
                     g.e(TAG, "Exception:" + e.getMessage());
+                    callback.a(e);
                 }
 
             }

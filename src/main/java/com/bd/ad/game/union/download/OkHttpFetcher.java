@@ -48,7 +48,12 @@ public class OkHttpFetcher implements f {
             // stream is not already a GZIPInputStream. This keeps the body from being decoded
             // twice.
             if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding) && !(decoded instanceof GZIPInputStream)) {
-                decoded = new GZIPInputStream(decoded);
+                try {
+                    decoded = new GZIPInputStream(decoded);
+                } catch (IOException e) {
+                    body.close();
+                    throw e;
+                }
             }
             final InputStream decodedInputStream = decoded;
             // Every call to a() returns the same single stream, so it can be read only once.

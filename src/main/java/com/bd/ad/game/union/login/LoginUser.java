@@ -27,6 +27,7 @@ public class LoginUser implements Parcelable {
     LoginUser loginUser = new LoginUser();
     // Missing keys become empty strings. The optString calls without a fallback also yield an
     // empty string.
+    loginUser.isLogin = json.optBoolean("is_login");
     loginUser.token = json.optString("auto_login_token","");
     loginUser.userId = json.optString("open_id");
     loginUser.loginType = json.optString("login_type");
@@ -47,7 +48,7 @@ public class LoginUser implements Parcelable {
       json.put("nickname", nickname);
       json.put("avatar", avatar);
       json.put("mobile", mobile);
-      json.put("open_id", userId);
+      json.put("third_party_open_id", thirdPartyOpenId);
     } catch (JSONException e) {
       // The error is logged, and whatever was put before it is still returned.
       g.b("u_app","toJson JSONException:" + Log.getStackTraceString(e));

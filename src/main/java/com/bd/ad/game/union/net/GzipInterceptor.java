@@ -22,8 +22,8 @@ final class GzipInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
         // Only a content type equal to JSON_TYPE, charset included, is compressed; every other
-        // body is sent unchanged.
-        if (originalRequest.body() == null || !originalRequest.body().contentType().equals(JSON_TYPE)) {
+        // body, or one without a content type, is sent unchanged.
+        if (originalRequest.body() == null || !JSON_TYPE.equals(originalRequest.body().contentType())) {
             return chain.proceed(originalRequest);
         }
         Request compressedRequest = originalRequest.newBuilder().header("Content-Encoding", "gzip").method(originalRequest.method(), gzipBody(originalRequest.body())).build();

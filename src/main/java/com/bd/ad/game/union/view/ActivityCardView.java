@@ -86,8 +86,29 @@ public class ActivityCardView extends RelativeLayout {
                         }
                     });
         }
-        // Visibility is polled every 1000 ms on the main looper.
+        // Visibility is polled every 1000 ms on the main looper, by one poll however often the
+        // card is bound.
+        handler.removeCallbacks(updateRunnable);
         handler.postDelayed(updateRunnable, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cardInfo != null) {
+            handler.removeCallbacks(updateRunnable);
+            handler.postDelayed(updateRunnable, 1000);
+        }
+    }
+
+    /**
+     * The poll stops while the card is off the window, and the card counts as not visible.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(updateRunnable);
+        attached = false;
+        super.onDetachedFromWindow();
     }
 
     /**

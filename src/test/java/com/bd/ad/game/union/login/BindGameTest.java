@@ -102,4 +102,19 @@ public class BindGameTest {
         assertEquals(List.of("login " + now.userId), screens.heard);
         assertNotNull(StandInServer.user(now.userId));
     }
+
+    @Test
+    public void withNoGameInfoOrStoredUserBindWaitsAndSwitchReportsTheLogin() throws Exception {
+        MobileActivity bind = screens.startBind().get();
+        AppPrefs.peekInstance().saveTnDownloadInfo("");
+        click(bind, R.id.goto_game_bind_tv);
+        assertNull(StandInServer.lastRequest("/download/game.apk"));
+        assertFalse(bind.isFinishing());
+
+        AppPrefs.peekInstance().clearUser();
+        click(bind, R.id.switch_account_tv);
+        LoginScreens.douyin(bind);
+        assertTrue(settle(bind::isFinishing, 5000));
+        assertEquals(List.of("login " + AppPrefs.peekInstance().getUser().userId), screens.heard);
+    }
 }

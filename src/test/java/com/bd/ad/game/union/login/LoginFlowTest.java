@@ -1,5 +1,6 @@
 package com.bd.ad.game.union.login;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.bd.ad.game.union.login.activity.MobileActivity;
 import com.bd.ad.game.union.login.fragment.AlreadyBindFragment;
 import com.bd.ad.game.union.login.fragment.BrowserFragment;
 import com.bd.ad.game.union.login.fragment.LoginSelectFragment;
+import com.bd.ad.game.union.model.UserProfile;
 import com.bd.ad.game.union.standin.StandInServer;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +61,50 @@ public class LoginFlowTest {
         assertEquals(user.gameOpenId(), LoginManager.getInstance().getBindUser2().uid);
         assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("login " + user.openId), screens.heard);
+
+        // A saved user keeps its login flag and third-party id.
+        saved.isLogin = true;
+        saved.thirdPartyOpenId = "dy" + user.openId;
+        AppPrefs.peekInstance().saveUser(saved);
+        assertTrue(AppPrefs.peekInstance().getUser().isLogin);
+        assertEquals("dy" + user.openId, AppPrefs.peekInstance().getUser().thirdPartyOpenId);
+    }
+
+    /** Waits until the server has answered each path, then lets the replies reach the screen in one pass. */
+    private static void replies(String... paths) throws InterruptedException {
+        for (int i = 0; i < 100 && !Arrays.stream(paths).allMatch(p -> StandInServer.count(p) > 0); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLoginAgainAfterABoundElsewhereReplyEndsOnlyWithBothReplies() throws Exception {
+        StandInServer.bindingErrorCode = 4013;
+        AppPrefs.peekInstance().saveCoin(99);
+        List<String> atEnd = new ArrayList<>();
+        LoginScreens screens = new LoginScreens() {
+            @Override
+            public void onLoginSuccess(LoginUser user) {
+                UserProfile bound = LoginManager.getInstance().getBindUser2();
+                atEnd.add(AppPrefs.peekInstance().getCoin() + " " + (bound == null ? null : bound.uid));
+            }
+        };
+        MobileActivity login = screens.startLogin().get();
+        LoginScreens.douyin(login);
+        replies("/light_game/authorized_login");
+        replies("/app/user", "/app/binding_account");
+        assertTrue(shown(login, AlreadyBindFragment.class));
+
+        // Back on the login choice, the player logs in again and the game account is free now.
+        StandInServer.bindingErrorCode = 0;
+        login.popBackStack();
+        settle(() -> false, 0);
+        LoginScreens.douyin(login);
+        assertTrue(settle(login::isFinishing, 5000));
+        StandInServer.User user = StandInServer.user(AppPrefs.peekInstance().getUser().userId);
+        assertEquals(List.of(user.coins + " " + user.gameOpenId()), atEnd);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import org.json.JSONObject;
 
@@ -69,11 +70,12 @@ public class WebPageTest {
         WebView web = page.findViewById(R.id.ss_webview);
         View panel = page.findViewById(R.id.load_fail_ll);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, PAGE, null);
-        client.onReceivedError(web, mainFrame(PAGE), new WebResourceError() {
+        WebResourceError refused = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
-        });
+        };
+        client.onPageStarted(web, PAGE, null);
+        client.onReceivedError(web, mainFrame(PAGE), refused);
         client.onPageFinished(web, PAGE);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -85,6 +87,28 @@ public class WebPageTest {
         client.onPageFinished(web, PAGE);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // A link that fails, then back to the page before it: that page shows again.
+        client.onPageStarted(web, UrlConfig.clauseUrl, null);
+        client.onReceivedError(web, mainFrame(UrlConfig.clauseUrl), refused);
+        client.onPageFinished(web, UrlConfig.clauseUrl);
+        client.onPageStarted(web, PAGE, null);
+        client.onPageFinished(web, PAGE);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void aNewPageRequestToTheOpenScreenShowsTheNewPage() throws Exception {
+        MainActivity main = LoginScreens.main();
+        MobileActivity.startWebPage(main, PAGE, "Deal");
+        ActivityController<MobileActivity> controller = LoginScreens.next(main);
+        MobileActivity.startWebPage(main, UrlConfig.clauseUrl, "Terms");
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        AppStart.settle(() -> false, 0);
+        MobileActivity page = controller.get();
+        assertEquals(UrlConfig.clauseUrl, shadowOf((WebView) page.findViewById(R.id.ss_webview)).getLastLoadedUrl());
+        assertEquals("Terms", ((TextView) page.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -133,8 +133,8 @@ public class MobileActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Only the flow type comes from the new intent. handleFlow still reads its extras through
-        // getIntent(), and setIntent is not called here.
+        // The flow type and the fragment's arguments come from the new intent; setIntent is not
+        // called here.
         int s = intent.getIntExtra("flow_type", 9);
         handleFlow(intent, s);
         g.b(TAG, "inittype:");
@@ -148,10 +148,10 @@ public class MobileActivity extends BaseActivity {
 
     private void handleFlow(Intent intent, int flowType) {
 
-        // Fragment arguments always come from getIntent(); the intent parameter is not read.
+        // Fragment arguments come from the intent that asked for this flow.
         Bundle arg = null;
-        if (getIntent() != null) {
-            arg = getIntent().getExtras();
+        if (intent != null) {
+            arg = intent.getExtras();
         }
         switch (flowType) {
             case 10:

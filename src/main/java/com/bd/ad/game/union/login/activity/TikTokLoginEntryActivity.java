@@ -53,18 +53,15 @@ public class TikTokLoginEntryActivity extends Activity implements a {
 
     private void handleLoginSuccess(String code) {
         TikTokLogin.LoginCallback callback = TikTokLogin.getInstance().getCallback();
-        // Without a registered callback this returns before finishLogin, so the activity does not
-        // finish here.
-        if (callback == null) return;
-        callback.onSuccess(code);
+        // Without a registered callback the result is dropped, and the activity still finishes.
+        if (callback != null) callback.onSuccess(code);
         finishLogin();
     }
 
     private void handleLoginError(int errCode, String errorMsg) {
 
         TikTokLogin.LoginCallback callback = TikTokLogin.getInstance().getCallback();
-        if (callback == null) return;
-        callback.onError(errCode, errorMsg);
+        if (callback != null) callback.onError(errCode, errorMsg);
         finishLogin();
     }
 

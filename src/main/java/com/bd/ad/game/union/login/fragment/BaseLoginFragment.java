@@ -57,7 +57,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
     private boolean handled = false;
     /**
-     * Counts responses reaching onLoginFinished; it goes back to 0 once two have arrived.
+     * Counts responses reaching onLoginFinished; it goes back to 0 once two have arrived, and at
+     * each new login.
      */
     private int loginClickCount;
 
@@ -307,7 +308,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         }
 
         // The user is saved before both requests start; each response is later counted by
-        // onLoginFinished.
+        // onLoginFinished, from 0 for this login.
+        loginClickCount = 0;
         AppPrefs.peekInstance().saveUser(user);
         sendLoginEvent(user);
         sendBindEvent(user);

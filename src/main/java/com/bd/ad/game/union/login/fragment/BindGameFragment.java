@@ -133,8 +133,10 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 				//尝试唤醒下载
 
 				GameInfo gameInfo = AppPrefs.peekInstance().getTnDownloadInfo();
-				StatsReporter.reportGameDownloadClick(gameInfo.packageName);
-				startDownloadIfIdle(gameInfo.downloadUrl, bindGameTv.hashCode());
+				if (gameInfo != null) {
+					StatsReporter.reportGameDownloadClick(gameInfo.packageName);
+					startDownloadIfIdle(gameInfo.downloadUrl, bindGameTv.hashCode());
+				}
 			} else if (!PeakxGameHelper.gotoGameBind2(activity4)) {
 				ToastHelper.makeText(activity4, R.string.u_main_start_game_fail,
 						Toast.LENGTH_LONG).show();
@@ -147,9 +149,9 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 					new LoginResultCallback() {
 						@Override
 						public void onLoginSuccess(LoginUser newUser) {
-							// Only a different openId counts as a switch. Logging in again as the
-							// same account is ignored.
-							if (newUser != null && !user.userId.equals(newUser.userId)) {
+							// Only a different openId, or any login when none was stored, counts as a
+							// switch. Logging in again as the same account is ignored.
+							if (newUser != null && (user == null || !user.userId.equals(newUser.userId))) {
 								g.b(TAG, "login suc ");
 								//切换登录成功  后续流程  获取到loginResult, 绑定不成功,  用户在登录后 可能是新用户或者老用户， 在授权后重新 确定绑定不成功
 								if (LoginManager.getInstance().getResultListener() != null) {

@@ -49,7 +49,7 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
 
     /**
      * reloadRequested keeps the failure panel up while a reload starts; loadFailed keeps
-     * onPageFinished from hiding it after a failed load.
+     * onPageFinished from hiding it after a failed load, until the next navigation starts.
      */
     boolean reloadRequested = false;
     boolean loadFailed = false;
@@ -237,6 +237,7 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
             // A new navigation hides the panel, except the one started by the reload link.
             if (loadFailLayout.getVisibility() == View.VISIBLE && !reloadRequested) {
                 loadFailLayout.setVisibility(View.GONE);
+                loadFailed = false;
             }
         }
     }

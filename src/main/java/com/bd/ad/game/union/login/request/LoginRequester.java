@@ -77,6 +77,7 @@ public class LoginRequester extends HttpTasks {
         LoginRequestTask(Context context, d msgHandler, String url, String code, LoginRequestData data) {
             super(context, msgHandler, url, data);
             this.code = code;
+            this.context = context;
         }
 
         @Override

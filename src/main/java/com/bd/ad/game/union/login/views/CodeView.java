@@ -198,6 +198,21 @@ public class CodeView extends RelativeLayout {
         return (int) (dp * scale + 0.5f);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A cursor left showing blinks again once the cell is back on a window.
+        if (cursor != null && cursor.getVisibility() == View.VISIBLE) {
+            setCursorFlicker(style.cursorFlicker);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cursorAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void setCursorFlicker(boolean flicker) {
         if (flicker) {
             cursorAnimator.start();

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,6 +32,7 @@ import com.bd.ad.game.union.login.LoginUser;
 import com.bd.ad.game.union.login.activity.MobileActivity;
 import com.bd.ad.game.union.login.fragment.BrowserFragment;
 import com.bd.ad.game.union.standin.StandInServer;
+import com.bd.ad.game.union.view.ActivityCardView;
 import com.bd.ad.game.union.view.DrawRewardDialog;
 import com.bd.ad.game.union.view.ExchangeDialog;
 
@@ -301,6 +305,35 @@ public class MainTabTest {
         assertTrue(cookies, cookies != null && cookies.contains("open-id=" + u.openId) && cookies.contains("access-token=" + u.token));
         card(1).findViewById(R.id.title_card_view).performClick();
         assertEquals(UserTitleActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** How many visibility polls of the card wait on the main looper. */
+    static int polls(ActivityCardView card) throws Exception {
+        Field runnable = ActivityCardView.class.getDeclaredField("updateRunnable");
+        runnable.setAccessible(true);
+        Field next = Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            count += m.getCallback() == runnable.get(card) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theActivityCardPollsOnceAndOnlyWhileOnTheWindow() throws Exception {
+        launch();
+        ActivityCardView cardView = card(0).findViewById(R.id.act_card_view);
+        ((android.widget.BaseAdapter) ((android.widget.ListView) activity.findViewById(R.id.cards_lv)).getAdapter()).notifyDataSetChanged();
+        AppStart.settle(() -> false, 0);
+        assertEquals(1, polls(cardView));
+        ViewGroup row = (ViewGroup) cardView.getParent();
+        row.removeView(cardView);
+        assertEquals(0, polls(cardView));
+        row.addView(cardView);
+        assertEquals(1, polls(cardView));
     }
 
     @Test
