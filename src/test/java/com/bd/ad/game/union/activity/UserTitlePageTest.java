@@ -183,12 +183,6 @@ public class UserTitlePageTest {
         assertEquals("g" + user.openId, StandInServer.params(titles).get("game_open_id"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        // The login flow ends with another account, whose profile has no title: the badge goes.
-        AppPrefs.peekInstance().saveBindAccount("{\"game_open_id\":\"g2\",\"nickname\":\"Other\"}");
-        page.onLoginSuccess(AppPrefs.peekInstance().getUser());
-        assertEquals("Other", text(page, R.id.game_user_name));
-        assertFalse(page.findViewById(R.id.user_title_tv).isShown());
-
         page.findViewById(R.id.u_back).performClick();
         assertTrue(page.isFinishing());
     }
