@@ -22,21 +22,21 @@ public class QueryInterceptor implements Interceptor {
         Request request = chain.request();
         RequestBody body = request.body();
         if (body instanceof FormBody) {
-            List<c> list = new ArrayList<>();
-            NetworkClient.appendCommonParams(list, true, true);
+            List<c> commonParams = new ArrayList<>();
+            NetworkClient.appendCommonParams(commonParams, true, true);
             // Nothing to add, so the original request is kept.
-            if (list.isEmpty()) {
+            if (commonParams.isEmpty()) {
                 return chain.proceed(request);
             }
-            FormBody body2 = (FormBody) body;
-            List<c> list2 = new ArrayList<>();
+            FormBody form = (FormBody) body;
+            List<c> pairs = new ArrayList<>();
             // Existing fields come first in their own order and the common params follow;
             // duplicate names are not merged.
-            for (int i = 0; i < body2.size(); i++) {
-                list2.add(new c(body2.name(i), body2.value(i)));
+            for (int i = 0; i < form.size(); i++) {
+                pairs.add(new c(form.name(i), form.value(i)));
             }
-            list2.addAll(list);
-            request = request.newBuilder().post(RequestBodyUtils.fromPairs(list2)).build();
+            pairs.addAll(commonParams);
+            request = request.newBuilder().post(RequestBodyUtils.fromPairs(pairs)).build();
         }
         return chain.proceed(request);
     }

@@ -62,24 +62,24 @@ public class SslUtils {
 
         try {
             KeyManager[] keyManagers = loadKeyManagers(keyStore, password);
-            TrustManager[] buildInTrustManagers = loadTrustManagers(certificates);
+            TrustManager[] certificateTrustManagers = loadTrustManagers(certificates);
             X509TrustManager manager = trustManager;
             if (trustManager == null) {
-                if (buildInTrustManagers != null) {
-                    manager = findX509TrustManager(buildInTrustManagers);
+                if (certificateTrustManagers != null) {
+                    manager = findX509TrustManager(certificateTrustManagers);
                 } else {
                     manager = SslUtils.trustManager;
                 }
             }
-            SSLContext instance = SSLContext.getInstance("TLS");
-            instance.init(keyManagers, new TrustManager[]{manager}, null);
-            sslConfig.socketFactory = instance.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(keyManagers, new TrustManager[]{manager}, null);
+            sslConfig.socketFactory = sslContext.getSocketFactory();
             sslConfig.trustManager = manager;
             return sslConfig;
         } catch (NoSuchAlgorithmException e) {
             throw new AssertionError(e);
-        } catch (KeyManagementException e2) {
-            throw new AssertionError(e2);
+        } catch (KeyManagementException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -93,11 +93,11 @@ public class SslUtils {
         }
 
         try {
-            KeyStore instance = KeyStore.getInstance("BKS");
-            instance.load(keyStore, password.toCharArray());
-            KeyManagerFactory instance2 = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            instance2.init(instance, password.toCharArray());
-            return instance2.getKeyManagers();
+            KeyStore store = KeyStore.getInstance("BKS");
+            store.load(keyStore, password.toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(store, password.toCharArray());
+            return factory.getKeyManagers();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -115,32 +115,28 @@ public class SslUtils {
         }
 
         try {
-            CertificateFactory instance = CertificateFactory.getInstance("X.509");
-            KeyStore instance2 = KeyStore.getInstance(KeyStore.getDefaultType());
-            instance2.load(null);
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            trustStore.load(null);
             int i = 0;
-            int length = certificates.length;
-            int i2 = 0;
-            while (i < length) {
+            while (i < certificates.length) {
                 InputStream inputStream = certificates[i];
-                int i3 = i2 + 1;
-                instance2.setCertificateEntry(Integer.toString(i2), instance.generateCertificate(inputStream));
+                trustStore.setCertificateEntry(Integer.toString(i), certificateFactory.generateCertificate(inputStream));
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 i++;
-                i2 = i3;
             }
 
-            TrustManagerFactory instance3 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            instance3.init(instance2);
-            return instance3.getTrustManagers();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(trustStore);
+            return trustManagerFactory.getTrustManagers();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -149,9 +145,9 @@ public class SslUtils {
      * The first X509TrustManager wins; returns null if there is none.
      */
     private static X509TrustManager findX509TrustManager(TrustManager[] trustManagers) {
-        for (TrustManager trustManager2 : trustManagers) {
-            if (trustManager2 instanceof X509TrustManager) {
-                return (X509TrustManager) trustManager2;
+        for (TrustManager manager : trustManagers) {
+            if (manager instanceof X509TrustManager) {
+                return (X509TrustManager) manager;
             }
         }
         return null;
