@@ -81,7 +81,7 @@ public class g {
         filter.addDataScheme("package");
         context.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context c, Intent intent) {
+            public void onReceive(Context receiverContext, Intent intent) {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 for (Task task : tasks.values()) {
                     if (packageName.equals(task.model.c())) {

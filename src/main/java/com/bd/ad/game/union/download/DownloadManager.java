@@ -52,10 +52,10 @@ public class DownloadManager {
         public Context context;
         public c model;
 
-        BindingInfo(Context c, c m, d l) {
-            this.context = c;
-            this.model = m;
-            this.listener = l;
+        BindingInfo(Context context, c model, d listener) {
+            this.context = context;
+            this.model = model;
+            this.listener = listener;
         }
     }
 
@@ -142,7 +142,7 @@ public class DownloadManager {
 
     public void unbind(long downloadId) {
         try {
-            // Only the binding is dropped. The model stays in downloadModels, so download2 still
+            // Only the binding is dropped. The model stays in downloadModels, so download still
             // works for this id after unbind.
             bindings.remove(downloadId);
             c model = downloadModels.get(downloadId);
@@ -161,15 +161,15 @@ public class DownloadManager {
      * Returns false only when no model was bound for the id. It returns true even when starting
      * the download throws.
      */
-    public boolean download2(long downloadId) {
+    public boolean download(long downloadId) {
         g.b(TAG, "download()");
         try {
-            e configBuilder = buildEventConfig();
+            e eventConfig = buildEventConfig();
             c model = downloadModels.get(downloadId);
             if (model == null) {
                 return false;
             }
-            getDownloadService().a(model.a(), 2, configBuilder, null);
+            getDownloadService().a(model.a(), 2, eventConfig, null);
         } catch (Exception ex) {
             g.e(TAG, "download:Exception:" + Log.getStackTraceString(ex));
         }
@@ -224,7 +224,7 @@ public class DownloadManager {
 
                 }).a(new i() {
             @Override
-            public void a(Context context, String str, Drawable drawable, int i) {
+            public void a(Context context, String text, Drawable icon, int duration) {
 
             }
 
@@ -309,26 +309,26 @@ public class DownloadManager {
             }
 
             @Override
-            public void a(Activity activity, String[] permissions, final k perChecker) {
+            public void a(Activity activity, String[] permissions, final k callback) {
                 new PermissionRequest(activity).request(permissions, new CheckPermissionFragment.OnPermissionResultListener() {
                     @Override
                     public void onGranted() {
-                        if (perChecker != null) {
-                            perChecker.a();
+                        if (callback != null) {
+                            callback.a();
                         }
                     }
 
                     @Override
-                    public void onDenied(List<String> disablePers) {
+                    public void onDenied(List<String> deniedPermissions) {
                         // 外部存储权限被禁
                         ToastHelper.makeText(context, R.string.u_game_no_external_permission, Toast.LENGTH_LONG).show();
-                        if (perChecker != null) {
+                        if (callback != null) {
                             // The checker gets the first denied permission, or an empty string
                             // when the list is null or empty.
-                            if (disablePers != null && !disablePers.isEmpty()) {
-                                perChecker.a(disablePers.get(0));
+                            if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
+                                callback.a(deniedPermissions.get(0));
                             } else {
-                                perChecker.a("");
+                                callback.a("");
                             }
 
                         }
@@ -347,7 +347,7 @@ public class DownloadManager {
         // When a custom view is supplied it replaces the title, message and buttons. The dialog
         // cannot be cancelled.
         if (dialogModel.i != null) {
-            android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(dialogModel.a_4).create();
+            AlertDialog dialog = new AlertDialog.Builder(dialogModel.a_4).create();
             dialog.setView(dialogModel.i);
             dialog.setCancelable(false);
             dialog.show();
@@ -361,13 +361,12 @@ public class DownloadManager {
         } else {
             themeStyle = R.style.U_Theme_Dialog_TTDownloadOld;
         }
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(dialogModel.a_4, themeStyle)
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogModel.a_4, themeStyle)
                 .setTitle(dialogModel.b)
                 .setMessage(dialogModel.c_3)
                 .setPositiveButton(dialogModel.d, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Each button and cancel forwards to the model's h callback only when h is
                         // set.
                         if (dialogModel.h != null) {
@@ -376,7 +375,7 @@ public class DownloadManager {
                     }
                 }).setNegativeButton(dialogModel.e, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (dialogModel.h != null) {
                             dialogModel.h.b(dialogInterface);
                         }
@@ -395,59 +394,59 @@ public class DownloadManager {
         }
         // show() builds and displays the dialog. The outside-touch flag is then applied to the
         // displayed instance.
-        android.app.AlertDialog dialog = builder.show();
+        AlertDialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(dialogModel.f);
         return dialog;
     }
 
     private JSONObject buildDownloadConfig() {
-        JSONObject ahConfig = new JSONObject();
+        JSONObject config = new JSONObject();
         try {
             // Nested config is passed as a JSON string, not an object. Both intervals are 10000
             // ms, i.e. 10 seconds, and both notification counts are capped at 3.
-            ahConfig.put("download_notification_config", "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}");//恢复下载时显示通知的相关配置
-            ahConfig.put("hook", 1);
-            ahConfig.put("check_hijack", 1);//设置1开启劫持监测
-            ahConfig.put("need_backup", 1);//备份下载
-            ahConfig.put("is_enable_start_install_again", 0);
+            config.put("download_notification_config", "{\"min_resume_failed_interval_time\":10000,\"min_resume_uninstall_interval_time\":10000,\"max_resume_failed_notification_show_count\":3,\"max_resume_uninstall_notification_show_count\":3}");//恢复下载时显示通知的相关配置
+            config.put("hook", 1);
+            config.put("check_hijack", 1);//设置1开启劫持监测
+            config.put("need_backup", 1);//备份下载
+            config.put("is_enable_start_install_again", 0);
             // 10000 ms means at least 10 seconds between install attempts.
-            ahConfig.put("next_install_min_interval", 10000);
+            config.put("next_install_min_interval", 10000);
             // A comma-separated string of device model names.
-            ahConfig.put("need_clear_task_reset_list", this.buildResetModelList());
+            config.put("need_clear_task_reset_list", this.buildResetModelList());
         } catch (JSONException exception) {
             g.e(TAG, "JSONException:" + exception.getMessage());
         }
-        return ahConfig;
+        return config;
 
     }
 
 
     /**
      * Joins the fixed model names with commas and skips empty ones. HashSet iteration order is not
-     * fixed, so the order in the string may vary. i counts appended names, so a comma goes before
+     * fixed, so the order in the string may vary. appended counts the names added so far, so a comma goes before
      * every name but the first.
      */
     private String buildResetModelList() {
-        Set<String> stringSet = new HashSet<>();
-        stringSet.add("SM-C9000");
-        stringSet.add("SM-A9100");
-        stringSet.add("SM-A9200");
-        stringSet.add("SM-G8850");
-        stringSet.add("X20A");
-        int i = 0;
+        Set<String> models = new HashSet<>();
+        models.add("SM-C9000");
+        models.add("SM-A9100");
+        models.add("SM-A9200");
+        models.add("SM-G8850");
+        models.add("X20A");
+        int appended = 0;
 
         StringBuilder stringBuilder = new StringBuilder();
-        if (stringSet.size() > 0) {
-            for (String str : stringSet) {
+        if (models.size() > 0) {
+            for (String model : models) {
                 try {
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(model)) {
                         continue;
                     }
-                    if (i > 0) {
+                    if (appended > 0) {
                         stringBuilder.append(",");
                     }
-                    stringBuilder.append(str);
-                    ++i;
+                    stringBuilder.append(model);
+                    ++appended;
                 } catch (Throwable ignored) {
                 }
             }

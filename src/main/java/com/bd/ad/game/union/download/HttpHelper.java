@@ -22,12 +22,12 @@ public class HttpHelper {
         return builder.build();
     }
 
-    public static void sendGet(String key, j serverLogCallback) throws IOException {
+    public static void sendGet(String url, j serverLogCallback) throws IOException {
         // Uses a default client, not createClient, so the 60-second settings above do not apply
         // here.
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder()
-                .url(key);
+                .url(url);
         Request request = builder.build();
         Response resp = client.newCall(request).execute();
         // A missing response or body reaches the callback as a null Throwable. I/O errors are

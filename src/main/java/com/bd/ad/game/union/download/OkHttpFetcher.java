@@ -21,17 +21,17 @@ import okhttp3.ResponseBody;
 public class OkHttpFetcher implements f {
 
     @Override
-    public e a(int downloadId, String str, List<com.ss.android.socialbase.downloader.f.e> list) throws IOException {
+    public e a(int downloadId, String url, List<com.ss.android.socialbase.downloader.f.e> headers) throws IOException {
         final OkHttpClient okHttpClient = HttpHelper.createClient();
         if (okHttpClient == null) {
             throw new IOException("can't get httpClient");
         }
-        Request.Builder builder = new Request.Builder().url(str);
+        Request.Builder builder = new Request.Builder().url(url);
         // Each header pair is copied onto the request. A null or empty list sends no extra
         // headers.
-        if (list != null && list.size() > 0) {
-            for (com.ss.android.socialbase.downloader.f.e requestHead : list) {
-                builder.addHeader(requestHead.a(), requestHead.b());
+        if (headers != null && headers.size() > 0) {
+            for (com.ss.android.socialbase.downloader.f.e header : headers) {
+                builder.addHeader(header.a(), header.b());
             }
         }
         final Call call = okHttpClient.newCall(builder.build());
@@ -64,8 +64,8 @@ public class OkHttpFetcher implements f {
                 }
 
                 @Override
-                public String a(String s) {
-                    return response.header(s);
+                public String a(String name) {
+                    return response.header(name);
                 }
 
                 @Override

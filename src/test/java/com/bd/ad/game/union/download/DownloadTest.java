@@ -94,7 +94,7 @@ public class DownloadTest {
         assertTrue(AppStart.settle(() -> text(button).matches("Downloading [1-9]\\d?%"), 3000));
         // A second tap is ignored while running; the downloader's own pause goes through the manager.
         button.performClick();
-        DownloadManager.peekInstance().download2(button.hashCode());
+        DownloadManager.peekInstance().download(button.hashCode());
         assertTrue(AppStart.settle(() -> text(button).equals("Continue download"), 3000));
 
         button.performClick();

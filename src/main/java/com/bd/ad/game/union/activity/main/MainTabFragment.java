@@ -627,7 +627,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
                 return true;
             }
             StatsReporter.reportDownloadStart(game.packageName);
-            return DownloadManager.peekInstance().download2(startGameTv.hashCode());
+            return DownloadManager.peekInstance().download(startGameTv.hashCode());
         } else {
             ToastHelper.makeText(activity,
                     R.string.u_main_start_game_fail,

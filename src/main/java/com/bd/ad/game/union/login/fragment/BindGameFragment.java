@@ -265,10 +265,10 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 		//可以开始下载了
 		ToastHelper.makeText(activity4, R.string.u_download_start, Toast.LENGTH_LONG).show();
 
-		// Set before download2 so the install callback sees it.
+		// Set before download so the install callback sees it.
 		installPending = true;
 
-		return DownloadManager.peekInstance().download2(downloadId);
+		return DownloadManager.peekInstance().download(downloadId);
 	}
 
 	private void unbindDownload() {
