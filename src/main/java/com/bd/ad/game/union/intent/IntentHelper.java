@@ -19,16 +19,16 @@ public class IntentHelper {
         return MobileActivity.createWebPageIntent(context, url, "");
     }
 
-    public static Intent buildIntent(Context context, String scheme) {
-        if (TextUtils.isEmpty(scheme) || context == null) {
+    public static Intent buildIntent(Context context, String link) {
+        if (TextUtils.isEmpty(link) || context == null) {
             return null;
         }
 
         Intent intent = null;
-        if (scheme.startsWith("http://") || scheme.startsWith("https://")) {
-            intent = createMobileIntent(context, scheme);
-        } else if (scheme.startsWith("snssdk174592://")) {
-            Uri uri = Uri.parse(scheme);
+        if (link.startsWith("http://") || link.startsWith("https://")) {
+            intent = createMobileIntent(context, link);
+        } else if (link.startsWith("snssdk174592://")) {
+            Uri uri = Uri.parse(link);
             String host = uri.getHost();
             if (TextUtils.isEmpty(host)) {
                 return null;

@@ -90,15 +90,15 @@ public class PushDependency implements d {
     }
 
     /**
-     * The clickPackageName argument is parsed as the JSON push body. Invalid JSON is printed and
+     * The body argument is parsed as the JSON push body. Invalid JSON is printed and
      * no activity is started.
      */
     @Override
-    public void a(Context context, int pushType, String clickPackageName, int enterNotificationType, String pushExtra) {
+    public void a(Context context, int pushType, String body, int enterNotificationType, String pushExtra) {
         g.b("MessageDepend",
                 "onClickNotPassThroughNotification() called with: context = " + context + ", type = [$type], obj = [$obj], from = [$from], extra = [$extra]");
         try {
-            JSONObject jsonObject = new JSONObject(clickPackageName);
+            JSONObject jsonObject = new JSONObject(body);
             com.ss.android.newmedia.message.a pushBody = new com.ss.android.newmedia.message.a(jsonObject);
             Intent intent = MessageHandler.createIntent(context, pushBody);
             if (intent != null) {
@@ -110,10 +110,10 @@ public class PushDependency implements d {
     }
 
     @Override
-    public void a(String tag, JSONObject pairs) {
+    public void a(String event, JSONObject params) {
         g.b("MessageDepend",
-                "onEventV3() called with: eventName; = " + tag + ", jsonObject = " + pairs);
-        com.ss.android.common.c.a.a(tag, pairs);
+                "onEventV3() called with: eventName; = " + event + ", jsonObject = " + params);
+        com.ss.android.common.c.a.a(event, params);
     }
 
     /**

@@ -142,11 +142,11 @@ public class UpdateManager {
         }
 
         @Override
-        public void a(boolean isRemoteSuccess, boolean isDidChanged) {
+        public void a(boolean isRemoteSuccess, boolean noPreviousDid) {
             com.bytedance.common.utility.g.b("UUpdateManager",
                     "onRemoteConfigUpdate() " +
                             "success=" + isRemoteSuccess +
-                            " noPreviousDid=" + isDidChanged +
+                            " noPreviousDid=" + noPreviousDid +
                             " CurrentThread=" + Thread.currentThread().getName());
 
             handleResult(isRemoteSuccess);

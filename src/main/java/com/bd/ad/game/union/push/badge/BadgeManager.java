@@ -51,8 +51,8 @@ public class BadgeManager {
 
     }
 
-    private void applyBadgeState(boolean update) {
-        d.a().a(context, update);
+    private void applyBadgeState(boolean clear) {
+        d.a().a(context, clear);
     }
 
     public e getListener() {

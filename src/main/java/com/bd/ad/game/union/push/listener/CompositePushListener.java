@@ -22,22 +22,22 @@ public class CompositePushListener implements e {
 
     @Override
     public void a(Context context) {
-        for (e e: listeners) {
-            e.a(context);
+        for (e listener : listeners) {
+            listener.a(context);
         }
     }
 
     @Override
     public void a(Intent intent) {
-        for (e e: listeners) {
-            e.a(intent);
+        for (e listener : listeners) {
+            listener.a(intent);
         }
     }
 
     @Override
     public void a() {
-        for (e e: listeners) {
-            e.a();
+        for (e listener : listeners) {
+            listener.a();
         }
     }
 }
