@@ -29,7 +29,7 @@ public class ActivityCardView extends RelativeLayout {
 
     private ImageView imageView;
     private Handler handler;
-    private boolean attached;
+    private boolean visible;
     private BannerInfo cardInfo;
 
     private int position;
@@ -107,7 +107,7 @@ public class ActivityCardView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(updateRunnable);
-        attached = false;
+        visible = false;
         super.onDetachedFromWindow();
     }
 
@@ -118,12 +118,12 @@ public class ActivityCardView extends RelativeLayout {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            boolean isAttached = ViewUtils.isVisibleOnScreen(ActivityCardView.this, 60);
-            if (attached != isAttached && isAttached) {
+            boolean isVisible = ViewUtils.isVisibleOnScreen(ActivityCardView.this, 60);
+            if (visible != isVisible && isVisible) {
                 com.bytedance.common.utility.g.b("ActivityCardView", "onEventShow");
                 reportShow();
             }
-            attached = isAttached;
+            visible = isVisible;
             handler.postDelayed(this, 1000);
 
         }

@@ -33,14 +33,14 @@ public class DrawRewardDialog extends Dialog {
     private Context context;
 
     /**
-     * rewardList must not be null. The adapter keeps this same reference, so later changes to the
+     * rewards must not be null. The adapter keeps this same reference, so later changes to the
      * list show up on the next bind.
      */
-    public DrawRewardDialog(Context context, List<Prize.Item> rewardList) {
+    public DrawRewardDialog(Context context, List<Prize.Item> rewards) {
         super(context, R.style.U_Dy_Float_Login_Theme);
         // Kept for the Glide loads in the adapter.
         this.context = context;
-        rewards = rewardList;
+        this.rewards = rewards;
     }
 
     @Override

@@ -30,10 +30,10 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * msg is a string resource id.
+     * resId is a string resource id.
      */
-    public void setMessage(int msg) {
-        msgView.setText(msg);
+    public void setMessage(int resId) {
+        msgView.setText(resId);
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class StatusBarUtils {
 	 * Below API 19 nothing changes, and isDarkText is only passed on the API 21 and higher path.
 	 */
 	private static void applyStatusBar(Activity activity, boolean isDarkText) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarCompatLollipop.apply(activity, isDarkText);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			StatusBarCompatKitKat.apply(activity);
 		}
 	}

@@ -46,7 +46,7 @@ public class TabView extends LinearLayout {
 
     private void applyAttributes(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.TabView);
-        String tabName = typedArray.getString(0);
+        String tabName = typedArray.getString(R.styleable.TabView_tab_name);
         // A missing or empty attribute leaves the inflated label text as it is.
         if (!TextUtils.isEmpty(tabName)) {
             tabNameView.setText(tabName);
@@ -57,8 +57,8 @@ public class TabView extends LinearLayout {
     /**
      * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE), not a flag.
      */
-    public void setIndicatorVisible(int visible) {
-        indicatorView.setVisibility(visible);
+    public void setIndicatorVisible(int visibility) {
+        indicatorView.setVisibility(visibility);
     }
 
     /**

@@ -43,7 +43,7 @@ public class UserTitleCardView extends RelativeLayout {
     private boolean titleShown;
     private Handler handler;
 
-    private long userId;
+    private long days;
     private int titleType;
     private int level;
 
@@ -95,13 +95,13 @@ public class UserTitleCardView extends RelativeLayout {
                     .into(iconView);
         }
 
-        // userId holds the day count since registration, and that value is what the message text
-        // and the show report carry.
-        userId = AppUtils.daysSince(userProfile.registerTime);
+        // days holds the day count since registration; the message text and the show report carry
+        // it.
+        days = AppUtils.daysSince(userProfile.registerTime);
         level = userProfile.grade;
         nameView.setText(userProfile.nickname);
         setLevelText(getContext(), levelView, userProfile.grade);
-        setMsgText(getContext(), msgView, userId, getResources().getDimensionPixelSize(R.dimen.u_main_dimen_20_sp));
+        setMsgText(getContext(), msgView, days, getResources().getDimensionPixelSize(R.dimen.u_main_dimen_20_sp));
 
         bindLayout.setVisibility(View.VISIBLE);
         unbindLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class UserTitleCardView extends RelativeLayout {
 
     private void reportShow() {
         // The first argument is whether AppPrefs holds a user at report time, not at bind time.
-        StatsReporter.reportTitleShow(AppPrefs.peekInstance().getUser() != null, "" + userId, titleType, level);
+        StatsReporter.reportTitleShow(AppPrefs.peekInstance().getUser() != null, "" + days, titleType, level);
     }
 
 
@@ -160,8 +160,8 @@ public class UserTitleCardView extends RelativeLayout {
         textView.setText(levelSpannable);
     }
 
-    public static void setMsgText(Context context, TextView textView, long userId, int textSize) {
-        String text = context.getResources().getString(R.string.u_user_title_msg, userId);
+    public static void setMsgText(Context context, TextView textView, long days, int textSize) {
+        String text = context.getResources().getString(R.string.u_user_title_msg, days);
         SpannableString textSpan = new SpannableString(text);
         // Styling covers index 4 up to, but not including, the last character. For an 8-character
         // message, indices 4 to 6 are styled. The text needs at least 5 characters, or the span
