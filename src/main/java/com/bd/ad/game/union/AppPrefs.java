@@ -64,14 +64,14 @@ public class AppPrefs {
         if (user != null
                 && !TextUtils.isEmpty(user.token)
                 && !TextUtils.isEmpty(user.userId)) {
-            putString2("u_app_cur_user", user.toJson().toString());
+            putString("u_app_cur_user", user.toJson().toString());
         }
     }
     public void clearUser() {
         // The empty string is what getUser treats as "no user". The user's bound game account goes
         // with it, or the next user would inherit it.
-        putString2("u_app_cur_user", "");
-        putString2("u_bind_account", "");
+        putString("u_app_cur_user", "");
+        putString("u_bind_account", "");
     }
 
     public LoginUser getUser() {
@@ -91,7 +91,7 @@ public class AppPrefs {
 
     // imei
     public void saveImei(String imei) {
-        putString2("imei", imei);
+        putString("imei", imei);
     }
     public String getImei() {
         return getString("imei", "");
@@ -100,14 +100,14 @@ public class AppPrefs {
 
     // coin
     public void saveCoin(int coin) {
-        putInt2("u_coin", coin);
+        putInt("u_coin", coin);
     }
     public int getCoin() {
         return getInt("u_coin", 0);
     }
 
-    public void saveFirstShowUserTitle(boolean f) {
-        putBoolean2("u_first_show_user_title", f);
+    public void saveFirstShowUserTitle(boolean firstShow) {
+        putBoolean("u_first_show_user_title", firstShow);
     }
     public boolean isFirstShowUserTitle() {
         // Defaults to true when nothing has been saved yet.
@@ -116,17 +116,17 @@ public class AppPrefs {
 
     // bind account
     public void saveBindAccount(String account) {
-        putString2("u_bind_account", account);
+        putString("u_bind_account", account);
     }
     public String getBindAccount() {
         return getString("u_bind_account", "");
     }
 
     public void saveTnDownloadInfo(String info) {
-        putString2("u_tn_download_info", info);
+        putString("u_tn_download_info", info);
     }
-    public void saveFirstInstall(boolean info) {
-        putBoolean2("first_install", info);
+    public void saveFirstInstall(boolean firstInstall) {
+        putBoolean("first_install", firstInstall);
     }
 
     public boolean isFirstInstall() {
@@ -147,15 +147,15 @@ public class AppPrefs {
         }
         return null;
     }
-    public void saveReportStartActive(boolean info) {
-        putBoolean2("report_start_active", info);
+    public void saveReportStartActive(boolean reported) {
+        putBoolean("report_start_active", reported);
     }
     public boolean isReportStartActive() {
         return getBoolean("report_start_active", false);
     }
 
     public void saveToolsList(String info) {
-        putString2("tools_list", info);
+        putString("tools_list", info);
     }
 
     public String getToolsList() {
@@ -163,7 +163,7 @@ public class AppPrefs {
     }
 
     public void saveDailyReward(String info) {
-        putString2("daily_reward", info);
+        putString("daily_reward", info);
     }
 
     public String getDailyReward() {
@@ -171,7 +171,7 @@ public class AppPrefs {
     }
 
     public void saveRandomReward(String info) {
-        putString2("random_reward", info);
+        putString("random_reward", info);
     }
 
     public String getRandomReward() {
@@ -181,7 +181,7 @@ public class AppPrefs {
 
     //活动列表
     public void saveActivityList(String info) {
-        putString2("Activity_list", info);
+        putString("Activity_list", info);
     }
 
     public String getActivityList() {
@@ -193,19 +193,19 @@ public class AppPrefs {
      * apply() makes the value visible to the getters immediately, but writes to disk
      * asynchronously. A process killed right after the call may lose the write.
      */
-    private void putString2(String key, String value){
+    private void putString(String key, String value){
         prefs.edit().putString(key, value).apply();
     }
     private String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
     }
-    private void putBoolean2(String key, boolean value){
+    private void putBoolean(String key, boolean value){
         prefs.edit().putBoolean(key, value).apply();
     }
     private boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }
-    private void putInt2(String key, int value){
+    private void putInt(String key, int value){
         prefs.edit().putInt(key, value).apply();
     }
     private int getInt(String key, int defValue) {

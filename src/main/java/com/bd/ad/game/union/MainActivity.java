@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         if (updateManager == null) {
             updateManager = new UpdateManager();
         }
-        updateManager.checkUpdate(MainActivity.this);
+        updateManager.checkUpdate(this);
     }
 
     private void requestPermissions() {
@@ -157,10 +157,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_page);
-        tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
-        mainTab = (TabView) findViewById(R.id.main_tab);
-        myTab = (TabView) findViewById(R.id.my_tab);
+        viewPager = findViewById(R.id.view_page);
+        tabLayout = findViewById(R.id.tab_layout);
+        mainTab = findViewById(R.id.main_tab);
+        myTab = findViewById(R.id.my_tab);
         // Starting alphas match page 0: the main tab is fully visible and the my tab is hidden.
         mainTab.setAlpha(1f);
         myTab.setAlpha(0f);
@@ -207,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * a is a Drawable alpha, from 0 (transparent) to 255 (opaque).
+     * alpha is a Drawable alpha, from 0 (transparent) to 255 (opaque).
      */
-    public void setTabLayoutAlpha(int a) {
-        tabLayout.getBackground().setAlpha(a);
+    public void setTabLayoutAlpha(int alpha) {
+        tabLayout.getBackground().setAlpha(alpha);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -62,7 +63,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     private ImageView backButton;
     private NestedScrollView scrollView;
     private ImageView avatarView;
-    private TextView titleView2;
+    private TextView titleView;
     private ImageView titleBgView;
     private View nameLayout;
     private TextView nameView;
@@ -73,7 +74,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     private ListView titleListView;
     private View loadFailLayout;
     private TextView reloadView;
-    private RewardApiClient presenter;
+    private RewardApiClient rewardApiClient;
     private d messageHandler;
     private TitleAdapter adapter;
     private UserProfile userTitleInfo;
@@ -86,7 +87,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         scrollView = findViewById(R.id.scroll_view);
         avatarView = findViewById(R.id.user_avatar_iv);
         titleBgView = findViewById(R.id.user_title_scroll);
-        titleView2 = findViewById(R.id.user_title_tv);
+        titleView = findViewById(R.id.user_title_tv);
         nameLayout = findViewById(R.id.user_name_ll);
         nameView = findViewById(R.id.game_user_name);
         levelView = findViewById(R.id.game_level_tv);
@@ -101,7 +102,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     }
 
     private void loadData() {
-        presenter = new RewardApiClient(this);
+        rewardApiClient = new RewardApiClient(this);
         messageHandler = new d(this);
         LoginUser loginUser = AppPrefs.peekInstance().getUser();
         if (loginUser == null) {
@@ -135,7 +136,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         if (userTitleInfo != null) {
             request.uid = userTitleInfo.uid;
         }
-        presenter.send(messageHandler, request);
+        rewardApiClient.send(messageHandler, request);
     }
 
     /**
@@ -152,7 +153,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         }
         request.userId = loginUser.userId;
         request.token = loginUser.token;
-        presenter.send(messageHandler, request);
+        rewardApiClient.send(messageHandler, request);
     }
 
     /**
@@ -167,13 +168,13 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         UserTitleInfoRequest request = new UserTitleInfoRequest();
         request.token = loginUser.token;
         request.userId = loginUser.userId;
-        presenter.send(messageHandler, request);
+        rewardApiClient.send(messageHandler, request);
     }
 
     private void showUnLoginState() {
         nameLayout.setVisibility(View.GONE);
         titleBgView.setVisibility(View.GONE);
-        titleView2.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
         msgView.setText(R.string.u_user_title_un_login_msg);
     }
 
@@ -195,11 +196,11 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
             // The title badge is shown only when the profile has a non-empty title.
             if (!TextUtils.isEmpty(userTitleInfo.title)) {
                 titleBgView.setVisibility(View.VISIBLE);
-                titleView2.setVisibility(View.VISIBLE);
-                titleView2.setText(userTitleInfo.title);
+                titleView.setVisibility(View.VISIBLE);
+                titleView.setText(userTitleInfo.title);
             } else {
                 titleBgView.setVisibility(View.GONE);
-                titleView2.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
             }
             nameView.setText(userTitleInfo.nickname);
             long playTime = AppUtils.daysSince(userTitleInfo.registerTime);
@@ -288,7 +289,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         }
         // The id is sent as a string. onUseTitleResult compares against that same string form.
         request.titleId = "" + achievement.id;
-        presenter.send(messageHandler, request);
+        rewardApiClient.send(messageHandler, request);
     }
 
     private void onUseTitleResult(UseTitleRequest request) {
@@ -305,9 +306,9 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
             adapter.notifyDataSetChanged();
             // The profile is reloaded so the header shows the title just chosen.
             fetchUserTitleInfo();
-            ToastHelper.makeText(this, R.string.u_user_title_use_suc, 1).show();
+            ToastHelper.makeText(this, R.string.u_user_title_use_suc, Toast.LENGTH_LONG).show();
         } else {
-            ToastHelper.makeText(this, request.message, 1).show();
+            ToastHelper.makeText(this, request.message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -325,7 +326,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         } else {
             showNewTitleDialog(request, 0);
         }
-        if (request.newCount > 0) {
+        if (request.coin > 0) {
             MainActivity.getInstance().refreshMyTab();
         }
         // The title list is fetched again so that newly obtained titles show up as obtained.
@@ -358,15 +359,15 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         if (request.titles.isEmpty()) {
             return;
         }
-        if (request.newCount > 0) {
+        if (request.coin > 0) {
             Achievement header = new Achievement();
-            header.newCount = request.newCount;
-            // This prepends a header entry that carries only newCount, and it changes
-            // request.titles itself. For example, 3 titles with newCount 2 become 4 entries, and
+            header.coin = request.coin;
+            // This prepends a header entry that carries only coin, and it changes
+            // request.titles itself. For example, 3 titles with coin 2 become 4 entries, and
             // the dialog gets that longer list.
             request.titles.add(0, header);
         }
-        new UserTitleRewardDialog(this, request.titles, request.newCount).show();
+        new UserTitleRewardDialog(this, request.titles, request.coin).show();
     }
 
     /**
@@ -381,15 +382,15 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
         if (!request.titles.isEmpty() && index <= request.titles.size() - 1) {
             List<Achievement> list = new ArrayList<>();
             Achievement achievement = request.titles.get(index);
-            // Only a title with newCount > 0 gets the header entry in front of it. Otherwise the
+            // Only a title with coin > 0 gets the header entry in front of it. Otherwise the
             // dialog list holds just that title.
-            if (achievement.newCount > 0) {
+            if (achievement.coin > 0) {
                 Achievement header = new Achievement();
-                header.newCount = achievement.newCount;
+                header.coin = achievement.coin;
                 list.add(header);
             }
             list.add(achievement);
-            TitleGetNewDialog dialog = new TitleGetNewDialog(this, list, achievement.newCount);
+            TitleGetNewDialog dialog = new TitleGetNewDialog(this, list, achievement.coin);
             dialog.show();
             // The listener is set after show(). Each dismiss opens the dialog for index + 1. With
             // 3 titles, dialogs open for indexes 0, 1 and 2, and index 3 fails the bounds check,
@@ -543,14 +544,14 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
                 holder.usingBtn.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 holder.usingBtn.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 // 进度文本中 "/" 及之前的部分置灰
-                int indexOf = item.progress.indexOf("/");
-                if (indexOf == -1) {
+                int slashIndex = item.progress.indexOf("/");
+                if (slashIndex == -1) {
                     holder.usingBtn.setText(item.progress);
                     holder.usingBtn.setTextColor(Color.parseColor("#ff999999"));
                 } else {
-                    SpannableString string = new SpannableString(item.progress);
-                    string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff999999")), 0, indexOf + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    holder.usingBtn.setText(string);
+                    SpannableString spannable = new SpannableString(item.progress);
+                    spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff999999")), 0, slashIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    holder.usingBtn.setText(spannable);
                 }
             }
         }

@@ -157,9 +157,9 @@ public class HttpTasks {
         protected final String request(String url, Map<String, String> map) throws Exception {
             g builder = new g(url);
             if (map != null) {
-                for (Map.Entry<String, String> iterator : map.entrySet()) {
-                    if (!TextUtils.isEmpty(iterator.getKey()) && !TextUtils.isEmpty(iterator.getValue())) {
-                        builder.a(iterator.getKey(), iterator.getValue());
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
+                        builder.a(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -180,9 +180,9 @@ public class HttpTasks {
         protected final String request(String url, Map<String, String> map) throws Exception {
             List<c> list = new ArrayList<>();
             if (map != null) {
-                for (Map.Entry<String, String> iterator : map.entrySet()) {
-                    if (!TextUtils.isEmpty(iterator.getKey()) && !TextUtils.isEmpty(iterator.getValue())) {
-                        list.add(new c(iterator.getKey(), iterator.getValue()));
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
+                        list.add(new c(entry.getKey(), entry.getValue()));
                     }
                 }
             }

@@ -206,8 +206,8 @@ public class AppUtils {
             if (days > 0) {
                 return days;
             }
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return 0;
     }
@@ -217,9 +217,9 @@ public class AppUtils {
      */
     public static void copyToClipboard(Context context, CharSequence title, CharSequence content) {
 
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(title, content);
-        cmb.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(clipData);
     }
 
     public static String buildCookie(String domain, String key, String value){

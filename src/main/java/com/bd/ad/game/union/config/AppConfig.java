@@ -66,31 +66,29 @@ public class AppConfig implements d_2 {
     }
 
     @Override
-    public String a(int appID, String text) throws Exception {
-        // appID is ignored and -1 is always passed instead.
-        return g.a(-1, text);
+    public String a(int maxLength, String url) throws Exception {
+        // maxLength is ignored and -1 (no limit) is always passed instead.
+        return g.a(-1, url);
     }
 
     @Override
-    public int a(Throwable throwable, String[] strings) {
-        return v.a(throwable, strings);
+    public int a(Throwable throwable, String[] out) {
+        return v.a(throwable, out);
     }
 
     @Override
-    public void a(String str, JSONObject json) {
-        com.bytedance.article.common.b.b.a(str, json);
+    public void a(String tag, JSONObject json) {
+        com.bytedance.article.common.b.b.a(tag, json);
     }
 
     @Override
-    public int a(Context context, String str, int i) {
-        int value = MultiProcessSharedProvider.b(context).a(str, i);
-        return value;
+    public int a(Context context, String key, int defValue) {
+        return MultiProcessSharedProvider.b(context).a(key, defValue);
     }
 
     @Override
-    public String a(Context context, String str, String str2) {
-        String value = MultiProcessSharedProvider.b(context).a(str, str2);
-        return value;
+    public String a(Context context, String key, String defValue) {
+        return MultiProcessSharedProvider.b(context).a(key, defValue);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class Achievement {
     public int type;
     public int required;        // 需要达成的次数
     public int current;         // 当前进度，完成次数
-    public int newCount;        // 奖励金币
+    public int coin;            // 奖励金币
     public String progress; // 任务进度
 
     /**
@@ -57,7 +57,7 @@ public class Achievement {
             info.type = json.optInt("type");
             info.required = json.optInt("required");
             info.current = json.optInt("current");
-            info.newCount = json.optInt("coin");
+            info.coin = json.optInt("coin");
             info.progress = json.optString("progress");
         }
         return info;

@@ -22,11 +22,11 @@ public class Campaign extends BaseModel {
         }
 
         for (int i = 0; i < array.length(); i++) {
-            RewardInfo campaign = RewardInfo.fromJson(array.optJSONObject(i));
-            if (campaign == null || campaign.id == 0) {
+            RewardInfo tool = RewardInfo.fromJson(array.optJSONObject(i));
+            if (tool == null || tool.id == 0) {
                 continue;
             }
-            list.add(campaign);
+            list.add(tool);
         }
 
         return list;

@@ -54,7 +54,7 @@ public class RewardApiClient extends HttpTasks {
      * These three launchers use the caller's context rather than contextRef, so they do not depend
      * on the weak reference still being set.
      */
-    public void launchToolsInfoTask(Context context, d callback, Achievement achievement) {
+    public void launchDailyBonusTask(Context context, d callback, Achievement achievement) {
         new DailyBonusTask(context, callback, achievement).enqueue();
     }
 
@@ -173,7 +173,7 @@ public class RewardApiClient extends HttpTasks {
          * absent.
          */
         @Override
-        protected void parseResponse(JSONObject json, TitleListRequest profile) throws Exception {
+        protected void parseResponse(JSONObject json, TitleListRequest model) throws Exception {
             JSONArray array = json.optJSONArray("titles");
             request.coin = json.optInt("coin");
             if (array != null && array.length() > 0) {
@@ -219,13 +219,13 @@ public class RewardApiClient extends HttpTasks {
         }
 
         /**
-         * Same shape as TitleListTask, but "total_coin" fills count, and items are appended
+         * Same shape as TitleListTask, but "total_coin" fills coin, and items are appended
          * without clearing.
          */
         @Override
-        protected void parseResponse(JSONObject json, NewTitleRequest gift) throws Exception {
+        protected void parseResponse(JSONObject json, NewTitleRequest model) throws Exception {
             JSONArray array = json.optJSONArray("titles");
-            request.newCount = json.optInt("total_coin");
+            request.coin = json.optInt("total_coin");
             if (array != null && array.length() > 0) {
                 int count = array.length();
                 for (int i = 0; i < count; ++i) {
@@ -352,9 +352,9 @@ public class RewardApiClient extends HttpTasks {
         @Override
         protected Map<String, String> buildParams(Notice request) {
             Map<String, String> params = new HashMap<>();
-            params.put("game_open_id", request.title);
-            // String concatenation turns level into its decimal text; for example, 7 becomes "7".
-            params.put("tool_id", request.level + "");
+            params.put("game_open_id", request.uid);
+            // String concatenation turns toolId into its decimal text; for example, 7 becomes "7".
+            params.put("tool_id", request.toolId + "");
             return params;
         }
 
@@ -482,9 +482,8 @@ public class RewardApiClient extends HttpTasks {
                 int count = array.length();
                 for (int i = 0; i < count; ++i) {
                     JSONObject obj = array.optJSONObject(i);
-                    Prize.Item item = null;
                     if (obj != null) {
-                        request.items.add(item.fromJson(obj));
+                        request.items.add(Prize.Item.fromJson(obj));
                     }
                 }
             }
@@ -526,16 +525,15 @@ public class RewardApiClient extends HttpTasks {
          */
         @Override
         protected void parseResponse(JSONObject json, Achievement request) throws Exception {
-            Achievement.Badge badge = null;
             JSONObject obj = json.optJSONObject("daily_bonus");
             if (obj != null) {
                 AppPrefs.peekInstance().saveDailyReward(obj.toString());
-                request.dailyReward = badge.fromJson(obj);
+                request.dailyReward = Achievement.Badge.fromJson(obj);
             }
             obj = json.optJSONObject("random_bonus");
             if (obj != null) {
                 AppPrefs.peekInstance().saveRandomReward(obj.toString());
-                request.randomReward = badge.fromJson(obj);
+                request.randomReward = Achievement.Badge.fromJson(obj);
             }
         }
     }
@@ -588,7 +586,6 @@ public class RewardApiClient extends HttpTasks {
             if (obj != null) {
                 request.owner = GameInfo.fromJson(obj);
                 if (request.owner != null
-                        && !TextUtils.isEmpty(request.owner.downloadUrl)
                         && !TextUtils.isEmpty(request.owner.downloadUrl)) {
                     AppPrefs.peekInstance().saveTnDownloadInfo(obj.toString());
                 }

@@ -57,8 +57,8 @@ public class ExchangeDialog extends AlertDialog implements d.a {
     private void exchange() {
         LoginUser user = AppPrefs.peekInstance().getUser();
         Notice notice = new Notice();
-        notice.title = LoginManager.getInstance().getBindUser2().uid;
-        notice.level = item.id;
+        notice.uid = LoginManager.getInstance().getBindUser2().uid;
+        notice.toolId = item.id;
         notice.userId = user.userId;
         notice.token = user.token;
         new RewardApiClient(getContext()).launchToolTask(handler, notice);

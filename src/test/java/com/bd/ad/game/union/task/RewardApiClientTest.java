@@ -87,7 +87,7 @@ public class RewardApiClientTest {
     public void everyTaskFillsItsModelFromTheReplyAndSendsTheUsersHeaders() throws Exception {
         String game = user.gameOpenId();
         Achievement bonus = of(new Achievement());
-        send(h -> client.launchToolsInfoTask(app, h, bonus));
+        send(h -> client.launchDailyBonusTask(app, h, bonus));
         sentWithHeaders("/bonus");
         assertEquals("Daily reward", bonus.dailyReward.title);
         assertFalse(bonus.dailyReward.drawn);
@@ -114,8 +114,8 @@ public class RewardApiClientTest {
         assertEquals(20, tools.tools.get(0).coin);
 
         Notice exchange = of(new Notice());
-        exchange.title = game;
-        exchange.level = tools.tools.get(0).id;
+        exchange.uid = game;
+        exchange.toolId = tools.tools.get(0).id;
         send(h -> client.launchToolTask(h, exchange));
         assertEquals("11", sentWithHeaders("/exchange_tool").get("tool_id"));
 
@@ -142,7 +142,7 @@ public class RewardApiClientTest {
         newTitles.uid = game;
         send(h -> client.send(h, newTitles));
         sentWithHeaders("/new_title");
-        assertEquals(30, newTitles.newCount);
+        assertEquals(30, newTitles.coin);
         assertEquals(2, newTitles.titles.size());
 
         UseTitleRequest use = of(new UseTitleRequest());

@@ -123,7 +123,6 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         rewardBoxIcon = root.findViewById(R.id.reward_box_icon);
         rewardBoxTitleTv = root.findViewById(R.id.reward_box_title_tv);
         rewardBoxMsgTv = root.findViewById(R.id.reward_box_msg_tv);
-        drawRewardTv = root.findViewById(R.id.draw_reward_tv);
         drawRewardBoxTv = root.findViewById(R.id.draw_reward_box_tv);
         cardsLv = root.findViewById(R.id.cards_lv);
         initListeners();
@@ -141,7 +140,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // loadCachedProps posts visibilityChecker on it. Response handlers dereference toolAdapter
         // and cardAdapter, which the loadCached methods create.
         initPresenters();
-        loadCachedTools();
+        loadCachedRewards();
         loadCachedProps();
         loadCachedCards();
     }
@@ -164,7 +163,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // The header starts fully transparent, and onScroll raises its alpha.
         mainTabBg.getBackground().setAlpha(0);
         scrollView.smoothScrollTo(0, 0);
-        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScroll);
+        scrollView.setOnScrollChangeListener(this::onScroll);
         ScrollHelper.setUp(scrollView);
         // While the game is not installed, the button background is cleared. The download
         // callbacks clear it too while active or paused, and restore the drawable on failure or
@@ -234,19 +233,19 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         }
 
         bindStartGameButton();
-        requestToolsInfo(true); // 奖励数据
+        requestRewardInfo(true); // 奖励数据
         requestToolsList(true); // 道具数据
         requestCardList(true); // 卡片数据
         requestBindAccounts(true); // 绑定信息
     }
 
-    private void loadCachedTools() {
+    private void loadCachedRewards() {
         String dailyRewardJson = AppPrefs.peekInstance().getDailyReward();
         // An empty or unparsable cache leaves the badge null, and showRewardCards then disables
         // that button.
         if (!TextUtils.isEmpty(dailyRewardJson)) {
             try {
-                dailyRewardInfo = ((Achievement.Badge) null).fromJson(new JSONObject(dailyRewardJson));
+                dailyRewardInfo = Achievement.Badge.fromJson(new JSONObject(dailyRewardJson));
 
             } catch (JSONException e) {
                 g.b(LOG_TAG, "handleGetToolsList():" + Log.getStackTraceString(e));
@@ -256,7 +255,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         String randomRewardJson = AppPrefs.peekInstance().getRandomReward();
         if (!TextUtils.isEmpty(randomRewardJson)) {
             try {
-                randomRewardInfo = ((Achievement.Badge) null).fromJson(new JSONObject(randomRewardJson));
+                randomRewardInfo = Achievement.Badge.fromJson(new JSONObject(randomRewardJson));
             } catch (JSONException e) {
                 g.b(LOG_TAG, "handleGetToolsList():" + Log.getStackTraceString(e));
             }
@@ -324,7 +323,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         // Unlike onLoginSuccess, this path does not reload bind accounts.
         requestCardList(false);
         requestToolsList(false);
-        requestToolsInfo(false);
+        requestRewardInfo(false);
     }
 
     @Override
@@ -332,12 +331,12 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         g.b(LOG_TAG, "notifyLogout");
         // Re-rendering from cached data applies the unbound resets for drawn and exchanged. The
         // binding card is then cleared before fresh data is requested.
-        refreshTools();
+        refreshRewards();
         refreshProps();
         updateUserProfile(null);
         requestCardList(false);
         requestToolsList(false);
-        requestToolsInfo(false);
+        requestRewardInfo(false);
         reloadBindAccounts();
     }
 
@@ -352,8 +351,8 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             return false;
         }
 
-        UserProfile bindUser2 = LoginManager.getInstance().getBindUser2();
-        if (bindUser2 == null || !bindUser2.isValid()) {
+        UserProfile bindUser = LoginManager.getInstance().getBindUser2();
+        if (bindUser == null || !bindUser.isValid()) {
             LoginManager.getInstance().startLoginForResult(activity, this);
             return false;
         }
@@ -456,7 +455,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         drawStartGameCoin();
     }
 
-    private void requestToolsInfo(boolean isManual) {
+    private void requestRewardInfo(boolean isManual) {
         LoginUser user = AppPrefs.peekInstance().getUser();
         Achievement req = new Achievement();
         req.manual = isManual;
@@ -464,7 +463,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             req.userId = user.userId;
             req.token = user.token;
         }
-        rewardApiClient.launchToolsInfoTask(activity, handler, req);
+        rewardApiClient.launchDailyBonusTask(activity, handler, req);
     }
 
     private void requestToolsList(boolean isManual) {
@@ -539,7 +538,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             }
 
             @Override
-            public void a(com.ss.android.d.a.b.c downloadModel, com.ss.android.d.a.b.a_2 downloadConfig) {
+            public void a(com.ss.android.d.a.b.c downloadModel, com.ss.android.d.a.b.a_2 downloadController) {
                 g.b(LOG_TAG, "onDownloadStart:" + downloadModel.a());
                 downloadStates.put(downloadUrl, true);
             }
@@ -668,7 +667,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
                 if (msg.obj instanceof PhoneLoginParams) {
                     g.b(LOG_TAG, "auto login suc");
                 } else if (msg.obj instanceof Achievement) {
-                    handleToolsInfo((Achievement) msg.obj);
+                    handleRewardInfo((Achievement) msg.obj);
                 } else if (msg.obj instanceof Prize) {
                     handleDrawDailyReward((Prize) msg.obj);
                 } else if (msg.obj instanceof Campaign) {
@@ -698,7 +697,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
                         ToastHelper.makeText(activity, params.message, Toast.LENGTH_LONG).show();
                     }
                 } else if (msg.obj instanceof Achievement) {
-                    handleToolsInfo((Achievement) msg.obj);
+                    handleRewardInfo((Achievement) msg.obj);
                 } else if (msg.obj instanceof Campaign) {
                     handleToolsList((Campaign) msg.obj);
                 } else if (msg.obj instanceof Banner) {
@@ -719,7 +718,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         }
     }
 
-    private void handleToolsInfo(Achievement baseData) {
+    private void handleRewardInfo(Achievement baseData) {
         if (0 == baseData.code) {
             dailyRewardInfo = baseData.dailyReward;
             randomRewardInfo = baseData.randomReward;
@@ -733,7 +732,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         }
     }
 
-    private void refreshTools() {
+    private void refreshRewards() {
         showRewardCards(dailyRewardInfo, randomRewardInfo);
     }
 

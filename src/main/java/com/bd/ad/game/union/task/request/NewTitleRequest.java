@@ -11,6 +11,6 @@ import com.bd.ad.game.union.model2.BaseModel;
  */
 public class NewTitleRequest extends BaseModel {
     public String uid;
-    public int newCount;
+    public int coin;
     public List<Achievement> titles = new ArrayList<>();
 }
