@@ -22,14 +22,14 @@ public class a_2 {
     }
 
     public void a(Activity activity, final int type, final b_2 callback) {
-        final c_2 c = config;
+        final c_2 currentConfig = config;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (c == null) {
+                if (currentConfig == null) {
                     callback.a(-1);
                 } else {
-                    callback.a(0, c.appId + "-" + c.deviceId + "-" + type + "-" + System.currentTimeMillis(), null);
+                    callback.a(0, currentConfig.appId + "-" + currentConfig.deviceId + "-" + type + "-" + System.currentTimeMillis(), null);
                 }
             }
         });

@@ -6,8 +6,8 @@ import android.content.Context;
 public class a_2 {
     private static b_2 config;
 
-    public static void a(b_2 c) {
-        config = c;
+    public static void a(b_2 sdkConfig) {
+        config = sdkConfig;
     }
 
     public static com.bytedance.sdk.open.aweme.a.b a(Context context, int targetApp) {

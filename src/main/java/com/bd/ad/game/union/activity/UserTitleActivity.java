@@ -259,7 +259,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
     }
 
     private UserProfile currentUserProfile() {
-        return LoginManager.getInstance().getBindUser2();
+        return LoginManager.getInstance().getBindUser();
     }
 
     private void showTitleList(TitleListRequest request) {
@@ -438,7 +438,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
      */
     private void refreshAfterBind() {
         g.b("UserTitleActivity", "bind suc refresh");
-        userTitleInfo = LoginManager.getInstance().getBindUser2();
+        userTitleInfo = LoginManager.getInstance().getBindUser();
         fillData();
         fetchTitleList();
         fetchNewTitles();
@@ -451,7 +451,7 @@ public class UserTitleActivity extends BaseActivity implements LoginResultCallba
             return;
         }
         g.b("UserTitleActivity", "login suc refresh");
-        userTitleInfo = LoginManager.getInstance().getBindUser2();
+        userTitleInfo = LoginManager.getInstance().getBindUser();
         fillData();
         fetchTitleList();
         fetchNewTitles();

@@ -16,9 +16,9 @@ public final class CountdownTimer implements d.a {
   private TickListener listener;
   private d handler;
 
-  public CountdownTimer(long startTime, int leftSeconds, TickListener listener) {
+  public CountdownTimer(long startTime, int durationSeconds, TickListener listener) {
     this.startTime = startTime;
-    this.durationSeconds = leftSeconds;
+    this.durationSeconds = durationSeconds;
 
     this.listener = listener;
     handler = new d(this);
@@ -42,11 +42,11 @@ public final class CountdownTimer implements d.a {
     handler.removeMessages(101);
   }
 
-  public void restart(long startTime, int remainingSeconds) {
+  public void restart(long startTime, int durationSeconds) {
     // The pending tick is removed first, so a restart never leaves two tick chains running.
     stop();
     this.startTime = startTime;
-    this.durationSeconds = remainingSeconds;
+    this.durationSeconds = durationSeconds;
     start();
   }
 

@@ -73,22 +73,20 @@ public class LoginManager {
                     @Override
                     public String a(int method, String url) throws Exception {
                         NetworkClient client = NetworkClient.getInstance();
-                        String result = client.executeGet(url, null);
-                        return result;
+                        return client.executeGet(url, null);
                     }
 
                     @Override
                     public String a(int method, String url, Map<String, String> params) throws Exception {
-                        List<com.ss.android.e.a.a.c> parms = new ArrayList<>();
+                        List<com.ss.android.e.a.a.c> form = new ArrayList<>();
                         if (params != null && !params.isEmpty()) {
-                            for (Map.Entry<String, String> it :
+                            for (Map.Entry<String, String> entry :
                                     params.entrySet()) {
-                                parms.add(new com.ss.android.e.a.a.c(it.getKey(), it.getValue()));
+                                form.add(new com.ss.android.e.a.a.c(entry.getKey(), entry.getValue()));
                             }
                         }
                         NetworkClient client = NetworkClient.getInstance();
-                        String result = client.executePost(url, parms, (List) null);
-                        return result;
+                        return client.executePost(url, form, null);
                     }
 
                     @Override
@@ -156,7 +154,7 @@ public class LoginManager {
     /**
      * 获取本地缓存的绑定用户信息
      */
-    public UserProfile getBindUser2() {
+    public UserProfile getBindUser() {
         String bindJson = AppPrefs.peekInstance().getBindAccount();
         UserProfile bindUser = null;
         try {

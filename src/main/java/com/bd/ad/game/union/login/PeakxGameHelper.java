@@ -33,7 +33,7 @@ public class PeakxGameHelper {
     }
 
     // Stick Fight: The Game 绑定
-    public static boolean gotoGameBind2(Context context) {
+    public static boolean gotoGameBind(Context context) {
         String url = "peakxgamesstickfight://?" + "action=accountLogin" + "&source=" + context.getPackageName();
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -57,7 +57,7 @@ public class ExchangeDialog extends AlertDialog implements d.a {
     private void exchange() {
         LoginUser user = AppPrefs.peekInstance().getUser();
         Notice notice = new Notice();
-        notice.uid = LoginManager.getInstance().getBindUser2().uid;
+        notice.uid = LoginManager.getInstance().getBindUser().uid;
         notice.toolId = item.id;
         notice.userId = user.userId;
         notice.token = user.token;

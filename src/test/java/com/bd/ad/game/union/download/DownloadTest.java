@@ -80,7 +80,7 @@ public class DownloadTest {
 
     private Activity launchReady() throws Exception {
         Activity main = AppStart.launch();
-        AppStart.settle(() -> LoginManager.getInstance().getBindUser2() != null, 3000);
+        AppStart.settle(() -> LoginManager.getInstance().getBindUser() != null, 3000);
         return main;
     }
 

@@ -62,7 +62,7 @@ public class BindGameTest {
         controller.restart().start().resume();
         assertTrue(settle(bind::isFinishing, 5000));
         assertEquals(List.of("bound"), screens.heard);
-        assertEquals(user.gameOpenId(), LoginManager.getInstance().getBindUser2().uid);
+        assertEquals(user.gameOpenId(), LoginManager.getInstance().getBindUser().uid);
     }
 
     @Test

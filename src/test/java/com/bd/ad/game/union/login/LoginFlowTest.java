@@ -58,7 +58,7 @@ public class LoginFlowTest {
         assertEquals(user.token, StandInServer.lastRequest("/app/user").getHeader("access-token"));
         assertEquals(user.openId, StandInServer.lastRequest("/app/binding_account").getHeader("open-id"));
         assertEquals(user.coins, AppPrefs.peekInstance().getCoin());
-        assertEquals(user.gameOpenId(), LoginManager.getInstance().getBindUser2().uid);
+        assertEquals(user.gameOpenId(), LoginManager.getInstance().getBindUser().uid);
         assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("login " + user.openId), screens.heard);
 
@@ -87,7 +87,7 @@ public class LoginFlowTest {
         LoginScreens screens = new LoginScreens() {
             @Override
             public void onLoginSuccess(LoginUser user) {
-                UserProfile bound = LoginManager.getInstance().getBindUser2();
+                UserProfile bound = LoginManager.getInstance().getBindUser();
                 atEnd.add(AppPrefs.peekInstance().getCoin() + " " + (bound == null ? null : bound.uid));
             }
         };

@@ -152,7 +152,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         DownloadManager.peekInstance().rebindAll();
         // The first call is skipped because initPresenters already requested bind accounts. After
         // that, accounts are reloaded only while no bound user is present.
-        if (!firstResume && LoginManager.getInstance().getBindUser2() == null) {
+        if (!firstResume && LoginManager.getInstance().getBindUser() == null) {
             reloadBindAccounts();
         }
         firstResume = false;
@@ -351,7 +351,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             return false;
         }
 
-        UserProfile bindUser = LoginManager.getInstance().getBindUser2();
+        UserProfile bindUser = LoginManager.getInstance().getBindUser();
         if (bindUser == null || !bindUser.isValid()) {
             LoginManager.getInstance().startLoginForResult(activity, this);
             return false;
@@ -373,7 +373,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             return;
         }
 
-        UserProfile bindUser = LoginManager.getInstance().getBindUser2();
+        UserProfile bindUser = LoginManager.getInstance().getBindUser();
         Prize req = new Prize();
         // Type 1 marks a daily draw, and 2 marks a random draw. handleDrawDailyReward branches on
         // this value to pick which button to disable.
@@ -402,7 +402,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             return;
         }
 
-        UserProfile bindUser = LoginManager.getInstance().getBindUser2();
+        UserProfile bindUser = LoginManager.getInstance().getBindUser();
         Prize req = new Prize();
         req.type = 2;
         if (user != null) {
@@ -423,7 +423,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
             g.b(LOG_TAG, "未登录 或者device_id 为空");
             return;
         }
-        UserProfile bindUser = LoginManager.getInstance().getBindUser2();
+        UserProfile bindUser = LoginManager.getInstance().getBindUser();
 
         Banner req = new Banner();
         // This is reached only through startGame, which onStartGameClick calls after checkLogin
@@ -885,7 +885,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
      * bound profile. accounts must not be null.
      */
     public void handleBindAccounts(Result baseData) {
-        UserProfile userProfile = LoginManager.getInstance().getBindUser2();
+        UserProfile userProfile = LoginManager.getInstance().getBindUser();
         if (!baseData.entries.isEmpty()) {
             userProfile = baseData.entries.get(0);
             if (userProfile != null) {
@@ -983,7 +983,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
         if (cardInfos.isEmpty()) {
             PageData item = new PageData();
             item.type = 2;
-            item.user = LoginManager.getInstance().getBindUser2();
+            item.user = LoginManager.getInstance().getBindUser();
             items.add(item);
         } else {
             boolean add = false;
@@ -992,7 +992,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
                     add = true;
                     PageData bindItem = new PageData();
                     bindItem.type = 2;
-                    bindItem.user = LoginManager.getInstance().getBindUser2();
+                    bindItem.user = LoginManager.getInstance().getBindUser();
                     items.add(bindItem);
                 }
 
@@ -1267,7 +1267,7 @@ public class MainTabFragment extends BaseTabFragment implements LoginEventCenter
     }
 
     private void refreshCards() {
-        UserProfile bindUser = LoginManager.getInstance().getBindUser2();
+        UserProfile bindUser = LoginManager.getInstance().getBindUser();
         updateUserProfile(bindUser);
     }
 }

@@ -54,9 +54,9 @@ public class MobileActivity extends BaseActivity {
      * Uses its own codes: 3 is SMS code, 1 login select and 10 bind game. Any other code returns
      * null. These are not the flow_type values that handleFlow handles.
      */
-    public static Class<? extends BaseLoginFragment> getFragmentClass(int s) {
+    public static Class<? extends BaseLoginFragment> getFragmentClass(int tabIndex) {
         Class<? extends BaseLoginFragment> fragmentClass = null;
-        switch (s) {
+        switch (tabIndex) {
             case 3:
                 fragmentClass = LoginBySmsCodeFragment.class;
                 break;
@@ -125,8 +125,8 @@ public class MobileActivity extends BaseActivity {
         }
 
         // A missing flow_type falls back to 9, which handleFlow treats as finish.
-        int s = getIntent().getIntExtra("flow_type", 9);
-        handleFlow(getIntent(), s);
+        int flowType = getIntent().getIntExtra("flow_type", 9);
+        handleFlow(getIntent(), flowType);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class MobileActivity extends BaseActivity {
 
         // The flow type and the fragment's arguments come from the new intent; setIntent is not
         // called here.
-        int s = intent.getIntExtra("flow_type", 9);
-        handleFlow(intent, s);
+        int flowType = intent.getIntExtra("flow_type", 9);
+        handleFlow(intent, flowType);
         g.b(TAG, "inittype:");
     }
 
@@ -180,10 +180,10 @@ public class MobileActivity extends BaseActivity {
             return;
         }
 
-        int frgCount = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         // With a count of zero the activity finishes with RESULT_OK instead of taking the default
         // back handling.
-        if (frgCount == 0) {
+        if (backStackCount == 0) {
             setResult(RESULT_OK);
             ActivityNavigator.finishActivity(this, true, true);
         } else {
@@ -210,7 +210,7 @@ public class MobileActivity extends BaseActivity {
             popBackStack();
         } else {
             beginFragmentTransaction().replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()
-            ).addToBackStack((String) null).commit();
+            ).addToBackStack(null).commit();
         }
     }
 

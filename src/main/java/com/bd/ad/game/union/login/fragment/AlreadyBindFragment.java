@@ -27,8 +27,8 @@ import com.bd.ad.game.union.view.ToastHelper;
 public class AlreadyBindFragment extends BaseLoginFragment implements BackPressHelper.BackHandler  {
     public static final String TAG = "c";
 
-    private TextView actionText;
-    private Activity activity2;
+    private TextView errorMessageText;
+    private Activity hostActivity;
     private ImageView closeButton;
     private String errorMessage;
     private TextView helpQqText;
@@ -48,13 +48,13 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lg_tt_ss_already_bind_game_layout, container, false);
-        actionText = (TextView) rootView.findViewById(R.id.err_msg);
-        switchAccountText = (TextView) rootView.findViewById(R.id.switch_account_tv);
-        closeButton = (ImageView) rootView.findViewById(R.id.btn_close);
-        helpQqText = (TextView) rootView.findViewById(R.id.help_qq_tv);
+        errorMessageText = rootView.findViewById(R.id.err_msg);
+        switchAccountText = rootView.findViewById(R.id.switch_account_tv);
+        closeButton = rootView.findViewById(R.id.btn_close);
+        helpQqText = rootView.findViewById(R.id.help_qq_tv);
         setupLinkStyle(helpQqText);
         bindListeners();
-        actionText.setText(errorMessage);
+        errorMessageText.setText(errorMessage);
         return rootView;
     }
 
@@ -62,11 +62,11 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // copyQqToClipboard passes activity2 to AppUtils and ToastHelper, so it relies on this
+        // copyQqToClipboard passes hostActivity to AppUtils and ToastHelper, so it relies on this
         // assignment.
-        activity2 = getActivity();
+        hostActivity = getActivity();
 
-        if (activity2 == null) {
+        if (hostActivity == null) {
             return;
         }
     }
@@ -102,8 +102,8 @@ public class AlreadyBindFragment extends BaseLoginFragment implements BackPressH
     }
 
     private void copyQqToClipboard() {
-        AppUtils.copyToClipboard(activity2, "U_Label", helpQqText.getText());
-        ToastHelper.makeText(activity2, R.string.u_game_copy_2_clip_suc, Toast.LENGTH_LONG).show();
+        AppUtils.copyToClipboard(hostActivity, "U_Label", helpQqText.getText());
+        ToastHelper.makeText(hostActivity, R.string.u_game_copy_2_clip_suc, Toast.LENGTH_LONG).show();
     }
 
     private void onCloseClicked() {

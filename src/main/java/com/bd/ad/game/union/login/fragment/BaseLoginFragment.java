@@ -45,22 +45,22 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     protected Activity activity;
 
     protected View backButton;
-    protected LoginRequester loginPresenter;
-    protected RewardApiClient loginRequester;
+    protected LoginRequester loginRequester;
+    protected RewardApiClient rewardApiClient;
 
     protected String actionType;
     protected boolean loginInProgress;
     protected com.bytedance.common.utility.b.d messageHandler;
     protected int loginFromType;
 
-    String tagName;
+    String phoneNumber;
 
     private boolean handled = false;
     /**
      * Counts responses reaching onLoginFinished; it goes back to 0 once two have arrived, and at
      * each new login.
      */
-    private int loginClickCount;
+    private int responseCount;
 
     /**
      * Last measured height difference in pixels; the margin is changed only when a layout pass
@@ -111,8 +111,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         // finishActivity dereference it.
         activity = getActivity();
 
-        loginPresenter = new LoginRequester(activity);
-        loginRequester = new RewardApiClient(activity);
+        loginRequester = new LoginRequester(activity);
+        rewardApiClient = new RewardApiClient(activity);
     }
 
     @Override
@@ -309,13 +309,13 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
         // The user is saved before both requests start; each response is later counted by
         // onLoginFinished, from 0 for this login.
-        loginClickCount = 0;
+        responseCount = 0;
         AppPrefs.peekInstance().saveUser(user);
-        sendLoginEvent(user);
-        sendBindEvent(user);
+        requestUserProfile(user);
+        requestBindAccount(user);
     }
 
-    protected void sendLoginEvent(LoginUser loginUser) {
+    protected void requestUserProfile(LoginUser loginUser) {
         if (loginUser == null) {
             return;
         }
@@ -324,10 +324,10 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         account.token = loginUser.token;
         account.userId = loginUser.userId;
         account.user = loginUser;
-        loginRequester.launchUserProfileTask(messageHandler, account);
+        rewardApiClient.launchUserProfileTask(messageHandler, account);
     }
 
-    protected void sendBindEvent(LoginUser user) {
+    protected void requestBindAccount(LoginUser user) {
         if (user == null) {
             return;
         }
@@ -335,7 +335,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         Result result = new Result();
         result.token = user.token;
         result.userId = user.userId;
-        loginRequester.launchAccountListTask(messageHandler, result);
+        rewardApiClient.launchAccountListTask(messageHandler, result);
     }
 
     protected void openWebPage(String url, String title,int tabIndex) {
@@ -428,7 +428,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         // 4013 opens the error page instead and does not call onLoginFinished, so the counter
         // keeps its current value.
         if (result.code == 4013) {
-            handleCaptchaRequired(result);
+            openErrorPage(result);
             dismissLoadingDialog();
         } else {
             if (saveAll) {
@@ -445,23 +445,23 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         }
     }
 
-    private void handleCaptchaRequired(Result result) {
+    private void openErrorPage(Result result) {
         LoginManager.getInstance().openErrorPage((MobileActivity) getActivity(), result.message, new BaseLoginListener() {
         });
     }
 
     // Completes only after both the login and the bind responses have arrived.
     private void onLoginFinished(LoginUser loginUser) {
-        ++loginClickCount;
+        ++responseCount;
 
         // The counter is shared, so two responses of the same kind also complete it.
-        if (loginClickCount < 2) {
+        if (responseCount < 2) {
             return;
         }
 
-        loginClickCount = 0;
+        responseCount = 0;
         if (loginUser != null) {
-            UserProfile userProfile = LoginManager.getInstance().getBindUser2();
+            UserProfile userProfile = LoginManager.getInstance().getBindUser();
             // "0" is reported when no bound profile exists.
             String openId = "0";
             if (userProfile != null) {

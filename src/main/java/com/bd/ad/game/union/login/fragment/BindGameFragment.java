@@ -47,7 +47,7 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 
 	private TextView helpQqTv;
 
-	private Activity activity4;
+	private Activity hostActivity;
 
 	/**
 	 * Download state per URL: true after start or progress, false after idle, pause, failure,
@@ -90,8 +90,8 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity4 = getActivity();
-		if (activity4 == null) {
+		hostActivity = getActivity();
+		if (hostActivity == null) {
 			// fragment is detached.
 			return;
 		}
@@ -116,7 +116,7 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 		result.token = user.token;
 		result.userId = user.userId;
 		// With no stored user no request is sent, so message 10 never arrives.
-		loginRequester.launchAccountListTask(messageHandler, result);
+		rewardApiClient.launchAccountListTask(messageHandler, result);
 	}
 
 	/**
@@ -137,8 +137,8 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 					StatsReporter.reportGameDownloadClick(gameInfo.packageName);
 					startDownloadIfIdle(gameInfo.downloadUrl, bindGameTv.hashCode());
 				}
-			} else if (!PeakxGameHelper.gotoGameBind2(activity4)) {
-				ToastHelper.makeText(activity4, R.string.u_main_start_game_fail,
+			} else if (!PeakxGameHelper.gotoGameBind(hostActivity)) {
+				ToastHelper.makeText(hostActivity, R.string.u_main_start_game_fail,
 						Toast.LENGTH_LONG).show();
 			}
 		});
@@ -232,7 +232,7 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 
 		g.b(TAG, "hashcode:" + downloadId + ":" + url);
 		// The listener updates downloadStates by URL, which startDownloadIfIdle reads.
-		DownloadManager.peekInstance().bind(activity4, downloadId, url, packageName, name, "", listener);
+		DownloadManager.peekInstance().bind(hostActivity, downloadId, url, packageName, name, "", listener);
 
 		// 注册下载事件监听
 		DownloadManager.peekInstance().addEventListener(downloadId, new DownloadManager.OnHandleEventListener() {
@@ -253,17 +253,17 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 		});
 	}
 
-	private boolean startDownloadIfIdle(String mDownloadUrl, long downloadId) {
+	private boolean startDownloadIfIdle(String downloadUrl, long downloadId) {
 		// A missing entry falls back to false instead of unboxing null.
-		boolean downloading = downloadStates.get(mDownloadUrl) != null ? downloadStates.get(mDownloadUrl) : false;
+		boolean downloading = downloadStates.get(downloadUrl) != null ? downloadStates.get(downloadUrl) : false;
 		if (downloading) {
-			g.b(TAG, "downloading: return:" + mDownloadUrl);
+			g.b(TAG, "downloading: return:" + downloadUrl);
 			// Already running: returns true with no toast and no new request, so repeated clicks
 			// do not restart it.
 			return true;
 		}
 		//可以开始下载了
-		ToastHelper.makeText(activity4, R.string.u_download_start, Toast.LENGTH_LONG).show();
+		ToastHelper.makeText(hostActivity, R.string.u_download_start, Toast.LENGTH_LONG).show();
 
 		// Set before download so the install callback sees it.
 		installPending = true;
@@ -286,7 +286,7 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	/**
 	 * 记录绑定帐号后结束流程
 	 */
-	public void handleCaptchaRequired(Result result) {
+	public void saveBindAccountAndFinish(Result result) {
 		// An empty list does nothing and leaves the screen open. Only the first entry is saved.
 		if (!result.entries.isEmpty()) {
 			UserProfile profile = result.entries.get(0);
@@ -303,9 +303,9 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 	}
 
 	private void copyHelpQq() {
-		AppUtils.copyToClipboard(activity4, "U_Label",
+		AppUtils.copyToClipboard(hostActivity, "U_Label",
 				helpQqTv.getText());
-		ToastHelper.makeText(activity4,
+		ToastHelper.makeText(hostActivity,
 				R.string.u_game_copy_2_clip_suc,
 				Toast.LENGTH_LONG).show();
 	}
@@ -344,7 +344,7 @@ public class BindGameFragment extends BaseLoginFragment implements BackPressHelp
 			// Only a Result payload is handled. Other payloads under code 10 are ignored.
 			case 10:
 				if (msg.obj instanceof Result) {
-					handleCaptchaRequired((Result) msg.obj);
+					saveBindAccountAndFinish((Result) msg.obj);
 				}
 				break;
 		}

@@ -39,7 +39,7 @@ import java.util.List;
  * failure panel with a reload link on main-frame errors.
  */
 public class BrowserFragment extends BaseLoginFragment implements BackPressHelper.BackHandler {
-    private Activity activity3;
+    private Activity hostActivity;
 
     private WebView webView;
     private TextView titleText;
@@ -62,11 +62,11 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (WebView) view.findViewById(R.id.ss_webview);
-        titleText = (TextView) view.findViewById(R.id.title);
-        loadFailLayout = (LinearLayout) view.findViewById(R.id.load_fail_ll);
-        reloadText = (TextView) view.findViewById(R.id.reload_tv);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        webView = view.findViewById(R.id.ss_webview);
+        titleText = view.findViewById(R.id.title);
+        loadFailLayout = view.findViewById(R.id.load_fail_ll);
+        reloadText = view.findViewById(R.id.reload_tv);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         reloadText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,9 +85,9 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity3 = getActivity();
+        hostActivity = getActivity();
 
-        if (activity3 == null) {
+        if (hostActivity == null) {
             return;
         }
 
@@ -151,7 +151,7 @@ public class BrowserFragment extends BaseLoginFragment implements BackPressHelpe
         }
         cookies.add(AppUtils.buildCookie(UrlConfig.getHost(), "device-id", y.a()));
 
-        AppUtils.syncCookies(activity3, UrlConfig.getHost(), cookies);
+        AppUtils.syncCookies(hostActivity, UrlConfig.getHost(), cookies);
     }
 
     private void loadPage(String url) {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,18 +44,18 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
     /**
      * Stays 1 until getActionTypeCode() overwrites it in onCreate.
      */
-    private int loginType = 1;
+    private int actionTypeCode = 1;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.bd.ad.game.union.R.layout.lg_fragment_login_by_sms_captcha, container, false);
-        phoneInput = (LGFormattedEditText) view.findViewById(R.id.tt_sms_login_phone_input);
-        loginLayout = (LinearLayout) view.findViewById(R.id.ll_login);
-        codeFrame = (LinearLayout) view.findViewById(R.id.code_frame);
-        clearButton = (ImageView) view.findViewById(R.id.lg_slice_iv);
-        enterButton = (TextView) view.findViewById(R.id.tt_sms_login_enter_btn);
-        phoneErrorView = (TextView) view.findViewById(R.id.lg_phone_format_error);
+        phoneInput = view.findViewById(R.id.tt_sms_login_phone_input);
+        loginLayout = view.findViewById(R.id.ll_login);
+        codeFrame = view.findViewById(R.id.code_frame);
+        clearButton = view.findViewById(R.id.lg_slice_iv);
+        enterButton = view.findViewById(R.id.tt_sms_login_enter_btn);
+        phoneErrorView = view.findViewById(R.id.lg_phone_format_error);
 
         return view;
     }
@@ -68,7 +69,7 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
             // keeps its inherited value.
             actionType = bundle.getString("action_type", "action_type_login");
         }
-        loginType = getActionTypeCode();
+        actionTypeCode = getActionTypeCode();
     }
 
     @Override
@@ -80,9 +81,8 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false leaves the editor's own
-                // handling of the action in place.
-                if (actionId == 6) {
+                // Returning false leaves the editor's own handling of the action in place.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submitPhone();
                 }
                 return false;
@@ -247,16 +247,16 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                     dismissProgressDialog();
                     if (response != null && response.h != null) {
                         String errorMsg = response.h.b;
-                        int errorCode1 = response.h.a;
+                        int responseErrorCode = response.h.a;
 
                         // Codes 1201–1206 are shown under the phone field. All other codes go to
                         // the generic showToast.
-                        if (isCaptchaErrorCode(errorCode1))
+                        if (isCaptchaErrorCode(responseErrorCode))
                         {
-                            String errorTip = getErrorMessage(errorCode1, errorMsg);
+                            String errorTip = getErrorMessage(responseErrorCode, errorMsg);
                             showErrorTip(errorTip);
                         } else {
-                            showToast(errorCode1, errorMsg);
+                            showToast(responseErrorCode, errorMsg);
                         }
                     }
                 }
@@ -276,8 +276,8 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
                             }
 
                             @Override
-                            public void a(int code, String ticket, String setExtra) {
-                                g.a("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + setExtra);
+                            public void a(int code, String ticket, String extra) {
+                                g.a("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + extra);
                                 onError(null, response.h.k);
                             }
                         });
@@ -288,18 +288,18 @@ public class LoginBySmsCodeFragment extends BaseSendCodeFragment
     }
 
     private boolean isValidPhone(String phone) {
-        boolean mobileNO = false;
+        boolean valid = false;
         try {
             // Accepts exactly 11 digits: a 1, then 3–9, then nine more. For example, "13812345678"
             // passes and "12812345678" fails. A null phone throws in matcher(); the catch turns
             // that into false.
             Pattern pattern = Pattern.compile("^[1]([3-9])[0-9]{9}$"); // 验证手机号
             Matcher matcher = pattern.matcher(phone);
-            mobileNO = matcher.matches();
+            valid = matcher.matches();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mobileNO;
+        return valid;
     }
 
     private void showErrorTip(String errorTip) {

@@ -137,9 +137,9 @@ public class LoginSelectFragment extends BaseLoginFragment implements BackPressH
 		TikTokLogin.getInstance().login(activity, new TikTokLogin.LoginCallback() {
 			@Override
 			public void onSuccess(String code) {
-				// The code from the TikTok login goes to the presenter as a DY login. The result
+				// The code from the TikTok login goes to the requester as a DY login. The result
 				// comes back as message 10 or 11.
-				loginPresenter.requestLogin(messageHandler, code,
+				loginRequester.requestLogin(messageHandler, code,
 						LoginParams.LoginType.LOGIN_TYPE_DY);
 
 				showLoadingDialog(R.string.u_main_loading_login);

@@ -45,17 +45,17 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
     private LinearLayout codeLayout;
     private int retryTime;
     private long currentTime;
-    int loginType = 1;
+    int actionTypeCode = 1;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lg_fragment_sms_captcha, container, false);
-        phoneText = (LGFormattedEditText) view.findViewById(R.id.lg_send_code_phone);
-        resendButton = (TextView) view.findViewById(R.id.lg_sms_code_resend_btn);
-        errorText = (TextView) view.findViewById(R.id.sms_code_error_tv);
-        codeInput = (VerifyCodeEditText) view.findViewById(R.id.sms_code_et);
-        codeLayout = (LinearLayout) view.findViewById(R.id.ll_sms_code);
+        phoneText = view.findViewById(R.id.lg_send_code_phone);
+        resendButton = view.findViewById(R.id.lg_sms_code_resend_btn);
+        errorText = view.findViewById(R.id.sms_code_error_tv);
+        codeInput = view.findViewById(R.id.sms_code_et);
+        codeLayout = view.findViewById(R.id.ll_sms_code);
         return view;
     }
 
@@ -66,12 +66,12 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
         if (bundle != null) {
             // These arguments are written by LoginBySmsCodeFragment. An absent retry_time gives -1
             // and an absent current_time gives 0; both go to CountdownTimer as they are.
-            tagName = bundle.getString("mobile", "");
+            phoneNumber = bundle.getString("mobile", "");
             retryTime = bundle.getInt("retry_time", -1);
             currentTime = bundle.getLong("current_time", 0L);
             actionType = bundle.getString("action_type", "action_type_login");
         }
-        loginType = getActionTypeCode();
+        actionTypeCode = getActionTypeCode();
     }
 
     @Override
@@ -82,8 +82,8 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!l.a(tagName)) {
-            phoneText.setText(tagName);
+        if (!l.a(phoneNumber)) {
+            phoneText.setText(phoneNumber);
         }
         // Set up for a 4-character code. Changing codeLength changes what onTextFinish hands to
         // verifyCode.
@@ -103,10 +103,10 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
         codeInput.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
 
             @Override
-            public void onTextFinish(String str) {
+            public void onTextFinish(String code) {
                 // The keyboard is hidden after verification starts, so a finished code needs no
                 // extra tap.
-                verifyCode(str);
+                verifyCode(code);
                 com.bd.ad.game.union.login.views.KeyboardUtils.hideKeyboard(getActivity(), codeInput);
             }
         });
@@ -129,11 +129,11 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
         // Receives the send time and countdown from the arguments. onResume starts it and onPause stops it.
         countDownTimer = new CountdownTimer(currentTime, retryTime, new CountdownTimer.TickListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long remainingSeconds) {
                 // While the value is above zero, the button shows it and stays disabled. At zero
                 // it shows "重新发送", turns blue and is enabled again.
-                if (millisUntilFinished > 0) {
-                    resendButton.setText(getString(R.string.lg_resend_info_time, new Object[]{millisUntilFinished}));
+                if (remainingSeconds > 0) {
+                    resendButton.setText(getString(R.string.lg_resend_info_time, new Object[]{remainingSeconds}));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(getResources().getColor(R.color.gray_transparent));
                 } else {
@@ -146,11 +146,11 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
         });
     }
 
-    private void verifyCode(String str) {
+    private void verifyCode(String code) {
         showProgressDialog();
         // On success the progress dialog stays open. a(Message) dismisses it once the
         // login-info result arrives.
-        accountApi.a(tagName, str, null, new com.bytedance.sdk.account.e.b.a.a() {
+        accountApi.a(phoneNumber, code, null, new com.bytedance.sdk.account.e.b.a.a() {
 
             @Override
             public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.d> response) {
@@ -160,7 +160,6 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
             @Override
             public void a(com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.d> response, int errorCode) {
                 dismissProgressDialog();
-                String action = actionType;
                 // Captcha codes clear the boxes, mark them as errors and show the message inline.
                 // Other codes go to showError.
                 if (isCaptchaErrorCode(errorCode)) {
@@ -214,14 +213,14 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                     messageHandler.sendMessage(msg);
                 }
             });
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void resendCode() {
         // A resend also empties the code boxes.
-        sendCode(tagName);
+        sendCode(phoneNumber);
         if (codeInput != null) {
             codeInput.clearCode();
         }
@@ -243,7 +242,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                     }
                 }
 
-                // Slider verification. On a result, onError sends the code again to tagName; a
+                // Slider verification. On a result, onError sends the code again to phoneNumber; a
                 // dialog error is only logged.
                 @Override
                 public void b(final com.bytedance.sdk.account.a.a.d<com.bytedance.sdk.account.e.a.e> response) {
@@ -256,8 +255,8 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                             }
 
                             @Override
-                            public void a(int code, String ticket, String setExtra) {
-                                g.a("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + setExtra);
+                            public void a(int code, String ticket, String extra) {
+                                g.a("showSliderVerification() dialogOnResult suc:" + code + ",mobile:" + extra);
                                 onError(null, response.h.k);
                             }
                         });
@@ -294,7 +293,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
      */
     @Override
     protected void onError(String text, int error_code) {
-        sendCode(tagName);
+        sendCode(phoneNumber);
     }
 
     @Override

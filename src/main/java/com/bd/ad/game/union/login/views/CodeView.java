@@ -255,7 +255,7 @@ public class CodeView extends RelativeLayout {
         /**
          * Turns blinking on or off. The change takes effect on the next focus or showCursor.
          */
-        public CodeViewStyle setCursorFlicker2(boolean cursorFlicker) {
+        public CodeViewStyle setCursorFlicker(boolean cursorFlicker) {
             this.cursorFlicker = cursorFlicker;
             return this;
         }
