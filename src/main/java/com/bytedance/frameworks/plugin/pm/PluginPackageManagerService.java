@@ -60,7 +60,7 @@ public class PluginPackageManagerService implements PluginPackageManagerApi {
 
     private List<PluginState> getSelectedPlugins() {
         List<PluginState> selected = new ArrayList<PluginState>();
-        for (Iterator<PluginState> it = registry.iterator2(); it.hasNext(); ) {
+        for (Iterator<PluginState> it = registry.snapshotIterator(); it.hasNext(); ) {
             PluginState state = it.next();
             if (!TextUtils.isEmpty(state.sourcePath)) {
                 selected.add(state);

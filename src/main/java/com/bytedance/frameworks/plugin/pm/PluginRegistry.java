@@ -114,15 +114,14 @@ public final class PluginRegistry {
      * Iterates over a copy of the values: later registry changes do not affect it, and removing
      * through it leaves the registry untouched.
      */
-    public Iterator<PluginState> iterator2() {
-    	List<PluginState> ins = new ArrayList<PluginState>(plugins.values());
-        return ins.iterator();
+    public Iterator<PluginState> snapshotIterator() {
+        return new ArrayList<PluginState>(plugins.values()).iterator();
     }
     
     public List<PluginState> getPluginsByType(int pluginType){
     	List<PluginState> states = new ArrayList<PluginState>();
     	
-    	Iterator<PluginState> iterator = iterator2();
+    	Iterator<PluginState> iterator = snapshotIterator();
     	while(iterator != null && iterator.hasNext()){
     		PluginState state = iterator.next();
     		// Matches when priority shares any bit with pluginType and bit 4 is equal in both.
@@ -143,7 +142,7 @@ public final class PluginRegistry {
 		if(plugins == null || plugins.isEmpty())
 			return null;
 		
-		Iterator<PluginState> iterator = iterator2();
+		Iterator<PluginState> iterator = snapshotIterator();
 		while(iterator != null && iterator.hasNext()){
 			PluginState state = iterator.next();
 			if(state.forceInstall)

@@ -35,7 +35,7 @@ public class PluginRegistryTest {
         assertEquals(LoadPolicy.RIGHTNOW, registry.getPlugin("t.b").installPolicy);
         assertEquals(LoadPolicy.LAZY, registry.getPlugin("t.c").installPolicy);
         int count = 0;
-        for (Iterator<PluginState> it = registry.iterator2(); it.hasNext(); it.next()) {
+        for (Iterator<PluginState> it = registry.snapshotIterator(); it.hasNext(); it.next()) {
             count++;
         }
         // The item that is no object and the one without packageName are left out.
