@@ -69,7 +69,7 @@ public class PluginLoader {
         if (registry == null) {
             return;
         }
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         final List<PluginState> plugins = new ArrayList<PluginState>();
         final List<PluginState> hostAttributes = getHostPluginAttributes(registry, process);// 获取宿主对于插件的信息
         List<PluginGroup> pluginGroups;// 根据插件包名分组的插件列表
@@ -167,7 +167,7 @@ public class PluginLoader {
         }
 
         registry.updatePlugins(plugins);
-        Log.d(TAG, "pluginInitialize cost time : " + (System.currentTimeMillis() - t1) + " ms");
+        Log.d(TAG, "pluginInitialize cost time : " + (System.currentTimeMillis() - startTime) + " ms");
     }
 
     /**
@@ -225,7 +225,7 @@ public class PluginLoader {
      *  读取宿主内置插件的信息，lib目录中没有时从宿主apk的lib/armeabi/解压到files/ssLib
      */
     private List<PluginState> getHostPluginAttributes(PluginRegistry registry, int process) {
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         List<PluginState> pluginStates = null;
         ZipFile apk = null;
         try {
@@ -279,7 +279,7 @@ public class PluginLoader {
                     }
                 }
             }
-            Log.d(TAG, "getHostPluginAttibutes cost time " + (System.currentTimeMillis() - t) + " ms");
+            Log.d(TAG, "getHostPluginAttibutes cost time " + (System.currentTimeMillis() - startTime) + " ms");
             return pluginStates;
         } catch (IOException e) {
             // Any IOException discards everything collected so far, and the method returns an
