@@ -622,15 +622,15 @@ public class PluginLoader {
         return false;
     }
 
-    private void addConflictGroup(List<DependencyGraph> conflictGroups, PluginState p1, PluginState p2) {
+    private void addConflictGroup(List<DependencyGraph> conflictGroups, PluginState plugin, PluginState dependency) {
         List<DependencyGraph> myConflictGroups = new ArrayList<DependencyGraph>(2);
         for (DependencyGraph group : conflictGroups) {//已存在的相互依赖组
-            if (group.dependencies.contains(p1) || group.dependencies.contains(p2)) {
+            if (group.dependencies.contains(plugin) || group.dependencies.contains(dependency)) {
                 myConflictGroups.add(group);// 与conflictgroups相互依赖
             }
         }
         DependencyGraph mainGroup = null;
-        // Every graph touching p1 or p2 is merged, so a plugin never sits in two graphs. A single
+        // Every graph touching either one is merged, so a plugin never sits in two graphs. A single
         // existing graph is reused, none creates a new one, several are replaced by their merge.
         if (myConflictGroups.size() == 1) {
             mainGroup = myConflictGroups.get(0);
@@ -646,8 +646,8 @@ public class PluginLoader {
                 conflictGroups.add(mainGroup);
             }
         }
-        mainGroup.add(p1);// 并且相互依赖
-        mainGroup.add(p2);
+        mainGroup.add(plugin);// 并且相互依赖
+        mainGroup.add(dependency);
     }
 
 
