@@ -299,11 +299,11 @@ public class PluginLoader {
 
     /**
      *    扫描插件安装目录中的base-1.apk，返回已安装的插件
-     * @param plugins 插件注册表
+     * @param registry 插件注册表
      * @param type 进程类型
      */
-    private List<PluginState> scanInstalledPlugins(PluginRegistry plugins, int type) {
-        if (plugins == null) {
+    private List<PluginState> scanInstalledPlugins(PluginRegistry registry, int type) {
+        if (registry == null) {
             return Collections.emptyList();
         }
 
@@ -315,7 +315,7 @@ public class PluginLoader {
         cleanOldVersions(pluginsFile);
         List<File> files = findBaseApks(pluginsFile);
         List<String> localNames = new ArrayList<String>();
-        List<PluginState> registryPlugins = plugins.getPluginsByType(type);
+        List<PluginState> registryPlugins = registry.getPluginsByType(type);
         for (PluginState state : registryPlugins) {
             if (state != null && !TextUtils.isEmpty(state.name)) {
                 localNames.add(state.name);
