@@ -730,14 +730,13 @@ public class PluginLoader {
             // Reads the asset through a separate AssetManager pointed at the apk by reflection on
             // addAssetPath, so the apk need not be installed. Any failure, including a missing
             // plugin.dps, returns null.
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             Method add = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
             add.setAccessible(true);
             add.invoke(assetManager, apkPath);
             Resources r = new Resources(assetManager, PluginApplication.getAppContext().getResources()
                     .getDisplayMetrics(), null);
-            InputStream is = r.getAssets().open("plugin.dps");
-            return is;
+            return r.getAssets().open("plugin.dps");
         } catch (Exception e) {
             return null;
         }
