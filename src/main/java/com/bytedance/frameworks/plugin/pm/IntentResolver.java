@@ -28,7 +28,7 @@ abstract class IntentResolver<F extends IntentFilter, R> {
         return (R)filter;
     }
 
-    protected boolean shouldAcceptFilter(F filter, List<R> dest_list) {
+    protected boolean shouldAcceptFilter(F filter, List<R> dest) {
         return true;
     }
 
@@ -39,9 +39,9 @@ abstract class IntentResolver<F extends IntentFilter, R> {
     private static final Comparator priorityComparator = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            final int q1 = ((IntentFilter)o1).getPriority();
-            final int q2 = ((IntentFilter)o2).getPriority();
-            return (q1 > q2) ? -1 : ((q1 < q2) ? 1 : 0);
+            final int priority1 = ((IntentFilter)o1).getPriority();
+            final int priority2 = ((IntentFilter)o2).getPriority();
+            return (priority1 > priority2) ? -1 : ((priority1 < priority2) ? 1 : 0);
         }
     };
 
