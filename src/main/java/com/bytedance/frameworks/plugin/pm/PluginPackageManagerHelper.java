@@ -21,13 +21,10 @@ import java.util.List;
  */
 public class PluginPackageManagerHelper {
 
-	/**
-	 * pluginId is passed through as the service's flags argument.
-	 */
-	public static PackageInfo getPackageInfo(String packageName, int pluginId) {
+	public static PackageInfo getPackageInfo(String packageName, int flags) {
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = PluginPackageManagerNative.getService().getPackageInfo(packageName, pluginId);
+			packageInfo = PluginPackageManagerNative.getService().getPackageInfo(packageName, flags);
 		} catch (Exception e) {
 			packageInfo = null;
 			e.printStackTrace();
@@ -43,10 +40,10 @@ public class PluginPackageManagerHelper {
 		return packageInfo;
 	}
 	
-	public static ApplicationInfo getApplicationInfo(String packageName, int pluginId) {
+	public static ApplicationInfo getApplicationInfo(String packageName, int flags) {
 		ApplicationInfo applicationInfo = null;
 		try {
-			applicationInfo = PluginPackageManagerNative.getService().getApplicationInfo(packageName, pluginId);
+			applicationInfo = PluginPackageManagerNative.getService().getApplicationInfo(packageName, flags);
 		} catch (Exception e) {
 			applicationInfo = null;
 			e.printStackTrace();
@@ -96,20 +93,20 @@ public class PluginPackageManagerHelper {
 	}
 	
 	public static ServiceInfo getServiceInfo(ComponentName className, int flags) {
-		ServiceInfo activityInfo = null;
+		ServiceInfo serviceInfo = null;
 		try {
-			activityInfo = PluginPackageManagerNative.getService().getServiceInfo(className, flags);
+			serviceInfo = PluginPackageManagerNative.getService().getServiceInfo(className, flags);
 		} catch (Exception e) {
-			activityInfo = null;
+			serviceInfo = null;
 			e.printStackTrace();
 		}
 		
-		if(activityInfo == null && hasPackage(className.getPackageName())) {
-			activityInfo = new ServiceInfo();
-			activityInfo.packageName = className.getPackageName();
+		if(serviceInfo == null && hasPackage(className.getPackageName())) {
+			serviceInfo = new ServiceInfo();
+			serviceInfo.packageName = className.getPackageName();
 		}
 		
-		return activityInfo;
+		return serviceInfo;
 	}
 	
 	public static ProviderInfo getProviderInfo(ComponentName className, int flags){
