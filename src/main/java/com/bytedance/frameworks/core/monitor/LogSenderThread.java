@@ -21,7 +21,7 @@ public class LogSenderThread extends Thread {
     private Object lock;
     private boolean wakePending;
 
-    private static List<FlushListener> pendingListeners = new CopyOnWriteArrayList<FlushListener>();
+    private static List<FlushListener> flushListeners = new CopyOnWriteArrayList<FlushListener>();
 
     LogSenderThread(MonitorCore core) {
         this.core = core;
@@ -39,14 +39,14 @@ public class LogSenderThread extends Thread {
     }
 
     static void addFlushListener(FlushListener listener) {
-        pendingListeners.add(listener);
+        flushListeners.add(listener);
     }
 
     /**
      * Takes at most one entry per call. It returns true whenever an entry was dequeued, even if
      * storing failed or is disabled, so the loop keeps draining without waiting.
      */
-    private boolean sendNextLog() {
+    private boolean storeNextLog() {
         LogEntry log = null;
         synchronized (this.logQueue) {
             if (!this.logQueue.isEmpty()) {
@@ -72,15 +72,15 @@ public class LogSenderThread extends Thread {
     @Override
     public void run() {
         while(!this.isStopped()) {
-            boolean handled = this.sendNextLog();
+            boolean handled = this.storeNextLog();
             this.core.tick();
             if (this.isStopped()) {
                 return;
             }
 
             this.flushBatch();
-            if (pendingListeners != null && !pendingListeners.isEmpty()) {
-                for (FlushListener listener : pendingListeners) {
+            if (flushListeners != null && !flushListeners.isEmpty()) {
+                for (FlushListener listener : flushListeners) {
                     listener.onFlush();
                 }
             }
