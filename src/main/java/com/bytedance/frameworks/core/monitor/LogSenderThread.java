@@ -109,7 +109,7 @@ public class LogSenderThread extends Thread {
         // Sends only when the stored count exceeds the threshold or the interval has passed.
         // Example: threshold 50, interval 60 s, 30 rows, 45 s since the last send returns here. A
         // count of -1 on failure counts as below the threshold.
-        if (helper.countLogs(null) <= (long)this.countThreshold && (now - this.lastSendTime) / 1000L <= (long)this.sendIntervalSec) {
+        if (helper.countLogs(null) <= this.countThreshold && (now - this.lastSendTime) / 1000L <= this.sendIntervalSec) {
             return;
         }
 

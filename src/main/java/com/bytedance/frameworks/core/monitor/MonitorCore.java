@@ -34,7 +34,7 @@ public class MonitorCore {
 
     void reportTimer(String metric, String serviceName, float duration) {
         try {
-            JSONObject json = new JSONObject().put("metric", metric).put("service", serviceName).put("value", (double) duration);
+            JSONObject json = new JSONObject().put("metric", metric).put("service", serviceName).put("value", duration);
             this.senderThread.enqueue(new LogEntry("timer", json.toString()));
         } catch (JSONException ignored) {
         }

@@ -106,7 +106,7 @@ public class MonitorDbHelper {
         try {
             int maxCount = count > 0 ? count : 100;
             String limit = String.valueOf(maxCount);
-            cursor = this.database.query("monitor_log", LOG_COLUMNS, null, null, null, null, "_id ASC", String.valueOf(limit));
+            cursor = this.database.query("monitor_log", LOG_COLUMNS, null, null, null, null, "_id ASC", limit);
             JSONArray dataArray = new JSONArray();
             JSONArray counterArray = new JSONArray();
             JSONArray durationArray = new JSONArray();
