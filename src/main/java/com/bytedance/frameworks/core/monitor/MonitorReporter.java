@@ -75,11 +75,11 @@ public class MonitorReporter implements LogSenderThread.FlushListener {
     /**
      * The value is forwarded unchanged to the core as its enabled flag.
      */
-    public void setEnabled(boolean disable) {
+    public void setEnabled(boolean enabled) {
         if (this.core == null) {
             return;
         }
-        this.core.setEnabled(disable);
+        this.core.setEnabled(enabled);
     }
 
 }
