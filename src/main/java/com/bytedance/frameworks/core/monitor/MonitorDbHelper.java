@@ -53,8 +53,7 @@ public class MonitorDbHelper {
         if (this.database == null) {
             return;
         }
-        String[] arg = new String[]{"0"};
-        arg[0] = String.valueOf(id);
+        String[] arg = new String[]{String.valueOf(id)};
         if (old) {
             this.database.delete("monitor_log", "_id<= ? ", arg);
         } else {
