@@ -57,7 +57,7 @@ public class CookieInterceptor implements Interceptor {
 
                     for (Map.Entry<String, List<String>> entry : cookieHeaders.entrySet()) {
                         String key = entry.getKey();
-                        StringBuilder temp = new StringBuilder();
+                        StringBuilder joined = new StringBuilder();
                         // Only X-SS-Cookie, Cookie and Cookie2, matched ignoring case, are
                         // applied; an empty value list skips any key.
                         if (!"X-SS-Cookie".equalsIgnoreCase(key) && !"Cookie".equalsIgnoreCase(key)
@@ -69,13 +69,13 @@ public class CookieInterceptor implements Interceptor {
                         int i = 0;
                         for (String value : entry.getValue()) {
                             if (i > 0) {
-                                temp.append("; ");
+                                joined.append("; ");
                             }
 
-                            temp.append(value);
+                            joined.append(value);
                             i++;
                         }
-                        builder.addHeader(key, temp.toString());
+                        builder.addHeader(key, joined.toString());
                     }
 
                     // The request is replaced only here, so any earlier failure leaves the
@@ -90,20 +90,20 @@ public class CookieInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         if (cookieHandler != null) {
             try {
-                Map<String, List<String>> headersx = new HashMap<>();
-                Headers headersObjx = response.headers();
-                if (headersObjx != null) {
-                    Set<String> names = headersObjx.names();
+                Map<String, List<String>> headers = new HashMap<>();
+                Headers headersObj = response.headers();
+                if (headersObj != null) {
+                    Set<String> names = headersObj.names();
                     if (names != null) {
                         for (String key : names) {
-                            headersx.put(key, headersObjx.values(key));
+                            headers.put(key, headersObj.values(key));
                         }
                     }
                 }
 
                 try {
                     // Stored against the URI taken before sending.
-                    cookieHandler.put(uri, headersx);
+                    cookieHandler.put(uri, headers);
                 } catch (IOException e) {
                     Platform.get().log(5, "Saving cookies failed for " + uri.resolve("/..."), e);
                 }
