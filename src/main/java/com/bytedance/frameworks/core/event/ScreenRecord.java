@@ -48,8 +48,8 @@ public class ScreenRecord {
         long leaveTime;
         transient long sessionId;
 
-        public ScreenRecord.Builder screenName(String screen_name) {
-            this.screenName = screen_name;
+        public ScreenRecord.Builder screenName(String screenName) {
+            this.screenName = screenName;
             return this;
         }
 
