@@ -49,7 +49,7 @@ public class CookieInterceptor implements Interceptor {
                 } catch (IOException e) {
                     // Resolving "/..." keeps only scheme and host in the log. A failed load sends
                     // the request without added cookies.
-                    Platform.get().log(5, "Loading cookies failed for " + uri.resolve("/..."), e);
+                    Platform.get().log(Platform.WARN, "Loading cookies failed for " + uri.resolve("/..."), e);
                 }
 
                 if (cookieHeaders != null && cookieHeaders.size() > 0) {
@@ -105,7 +105,7 @@ public class CookieInterceptor implements Interceptor {
                     // Stored against the URI taken before sending.
                     cookieHandler.put(uri, headers);
                 } catch (IOException e) {
-                    Platform.get().log(5, "Saving cookies failed for " + uri.resolve("/..."), e);
+                    Platform.get().log(Platform.WARN, "Saving cookies failed for " + uri.resolve("/..."), e);
                 }
             } catch (Throwable e) {
                 // Save failures are swallowed; the response is still returned.
