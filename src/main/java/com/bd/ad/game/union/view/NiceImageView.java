@@ -62,32 +62,30 @@ public class NiceImageView extends AppCompatImageView {
 
         // 按 R.styleable.NiceImageView 中的下标读取属性
         for(int i = 0; i < ta.getIndexCount(); ++i) {
-            // Each index must match the attribute's position in R.styleable.NiceImageView;
-            // reordering the styleable changes which field each index sets.
             int attr = ta.getIndex(i);
-            if (attr == 10) {
+            if (attr == R.styleable.NiceImageView_is_cover_src) {
                 this.centerInside = ta.getBoolean(attr, this.centerInside);
-            } else if (attr == 9) {
+            } else if (attr == R.styleable.NiceImageView_is_circle) {
                 this.circle = ta.getBoolean(attr, this.circle);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.NiceImageView_border_width) {
                 this.borderWidth = ta.getDimensionPixelSize(attr, this.borderWidth);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.NiceImageView_border_color) {
                 this.borderColor = ta.getColor(attr, this.borderColor);
-            } else if (attr == 8) {
+            } else if (attr == R.styleable.NiceImageView_inner_border_width) {
                 this.innerBorderWidth = ta.getDimensionPixelSize(attr, this.innerBorderWidth);
-            } else if (attr == 7) {
+            } else if (attr == R.styleable.NiceImageView_inner_border_color) {
                 this.innerBorderColor = ta.getColor(attr, this.innerBorderColor);
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.NiceImageView_corner_radius) {
                 this.cornerRadius = ta.getDimensionPixelSize(attr, this.cornerRadius);
-            } else if (attr == 5) {
+            } else if (attr == R.styleable.NiceImageView_corner_top_left_radius) {
                 this.cornerTopLeft = ta.getDimensionPixelSize(attr, this.cornerTopLeft);
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.NiceImageView_corner_top_right_radius) {
                 this.cornerTopRight = ta.getDimensionPixelSize(attr, this.cornerTopRight);
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.NiceImageView_corner_bottom_left_radius) {
                 this.cornerBottomLeft = ta.getDimensionPixelSize(attr, this.cornerBottomLeft);
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.NiceImageView_corner_bottom_right_radius) {
                 this.cornerBottomRight = ta.getDimensionPixelSize(attr, this.cornerBottomRight);
-            } else if (attr == 11) {
+            } else if (attr == R.styleable.NiceImageView_mask_color) {
                 this.maskColor = ta.getColor(attr, this.maskColor);
             }
         }
@@ -103,7 +101,7 @@ public class NiceImageView extends AppCompatImageView {
         this.path = new Path();
         // Up to API 27 the shape is drawn with DST_IN, keeping pixels inside it. From 28 the
         // rect-minus-shape region is drawn with DST_OUT, removing pixels outside it.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         } else {
             this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
@@ -130,7 +128,7 @@ public class NiceImageView extends AppCompatImageView {
 
         // An offscreen layer confines the xfermode's effect to this view's pixels within
         // imageRect.
-        canvas.saveLayer(this.imageRect, (Paint)null, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(this.imageRect, null, Canvas.ALL_SAVE_FLAG);
         if (!this.centerInside) {
             // Shrinks the content around the centre so it sits inside both borders. Example: 100
             // px wide with borders 4 and 2 gives (100−8−4)/100 = 0.88.
@@ -152,7 +150,7 @@ public class NiceImageView extends AppCompatImageView {
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setXfermode(this.xfermode);
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             canvas.drawPath(this.path, this.paint);
         } else {
             this.clipPath.addRect(this.imageRect, Path.Direction.CCW);
@@ -161,7 +159,7 @@ public class NiceImageView extends AppCompatImageView {
         }
 
         // Cleared so the mask and the borders draw normally over the image.
-        this.paint.setXfermode((Xfermode)null);
+        this.paint.setXfermode(null);
 
         // 若绘制了蒙层颜色，则进行绘制
         if (this.maskColor != 0) {
