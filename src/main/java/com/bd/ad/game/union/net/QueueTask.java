@@ -77,21 +77,21 @@ public abstract class QueueTask implements Comparable, Runnable {
 
     // Higher priority first; equal priorities keep their enqueue order.
     public int compareWithPriority(QueueTask that) {
-        Priority p0 = getPriority();
-        Priority p1 = that.getPriority();
+        Priority thisPriority = getPriority();
+        Priority thatPriority = that.getPriority();
 
         // A null priority ranks as NORMAL.
-        if (p0 == null) {
-            p0 = Priority.NORMAL;
+        if (thisPriority == null) {
+            thisPriority = Priority.NORMAL;
         }
 
-        if (p1 == null) {
-            p1 = Priority.NORMAL;
+        if (thatPriority == null) {
+            thatPriority = Priority.NORMAL;
         }
 
         // Negative sorts this task first. HIGH (2) against LOW (0) gives 0 - 2 = -2. Equal
         // priorities with orders 5 and 7 give -2, so the earlier task runs first.
-        return p0 == p1 ? this.order - that.order : p1.ordinal() - p0.ordinal();
+        return thisPriority == thatPriority ? this.order - that.order : thatPriority.ordinal() - thisPriority.ordinal();
     }
 
     /**
