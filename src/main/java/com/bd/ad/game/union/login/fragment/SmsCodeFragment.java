@@ -133,7 +133,7 @@ public class SmsCodeFragment extends BaseSendCodeFragment implements BackPressHe
                 // While the value is above zero, the button shows it and stays disabled. At zero
                 // it shows "重新发送", turns blue and is enabled again.
                 if (remainingSeconds > 0) {
-                    resendButton.setText(getString(R.string.lg_resend_info_time, new Object[]{remainingSeconds}));
+                    resendButton.setText(getString(R.string.lg_resend_info_time, remainingSeconds));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(getResources().getColor(R.color.gray_transparent));
                 } else {
