@@ -423,8 +423,8 @@ public class DownloadManager {
 
     /**
      * Joins the fixed model names with commas and skips empty ones. HashSet iteration order is not
-     * fixed, so the order in the string may vary. appended counts the names added so far, so a comma goes before
-     * every name but the first.
+     * fixed, so the order in the string may vary. appended counts the names added so far, so a
+     * comma goes before every name but the first.
      */
     private String buildResetModelList() {
         Set<String> models = new HashSet<>();
